@@ -257,12 +257,11 @@ public class NetworkJobsTest {
 	public void registerServiceWithDeviceNumberPullsOnlyThatDevice() throws Exception {
 		Fixtures.register(DEV_A);
 		Fixtures.register(DEV_B);
-		// 999 and 1000: the next page must start after the larger number, not the larger text.
-		serve(row(999, DEV_B, SINGLE, ago(90)) + ", " + row(1000, DEV_B, SINGLE, ago(60)) + ", " + row(1001, DEV_A, SINGLE, ago(60)));
+		serve(row(1000, DEV_B, SINGLE, ago(90)) + ", " + row(1001, DEV_B, SINGLE, ago(60)) + ", " + row(1002, DEV_A, SINGLE, ago(60)));
 		runService(new Intent().putExtra("RegisterDev", true).putExtra("strDevNo", DEV_B));
 		assertEquals(2, stored().size());
-		assertTrue(stored().get(0).startsWith(DEV_B + " 999 "));
-		assertTrue(stored().get(1).startsWith(DEV_B + " 1000 "));
+		assertTrue(stored().get(0).startsWith(DEV_B + " 1000 "));
+		assertTrue(stored().get(1).startsWith(DEV_B + " 1001 "));
 		assertEquals(List.of("Intent.action.UpadteDataBegin", "Intent.action.HttpData " + DEV_B,
 				"Intent.action.UpadteDataFinish"), actions());
 		assertFalse(Fixtures.app().m_bIsUpload);

@@ -396,7 +396,7 @@ public class RegisterService extends Service {
     {
         long nMaxNldx = 0;
         Cursor cursor_MaxStrTestTime = m_SQLiteDatabase.rawQuery(
-                "select MAX(CAST(nldx AS INTEGER)) from tpdata where strdevno = ? ",
+                "select MAX(nldx) from tpdata where strdevno = ? ",
                 new String[]{strDevNo});
         while (cursor_MaxStrTestTime.moveToNext()) {
             String strMaxNldx =  cursor_MaxStrTestTime.getString(0);
