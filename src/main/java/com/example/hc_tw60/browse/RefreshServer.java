@@ -45,6 +45,7 @@ public class RefreshServer extends Service {
 	private List<UserID> m_ListUserIDs;
 	private SimpleDateFormat m_SimpleDateFormat;
 	boolean m_bDownThread = true;
+	private int m_iRefreshTime = 30;
 	private Cursor m_Cursor;
 	private AudioManager m_AudioManager;
 	private MediaPlayer m_MediaPlayer;
@@ -99,7 +100,8 @@ public class RefreshServer extends Service {
 						try{
 							PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);  
 							boolean isScreenOn = pm.isScreenOn();
-							// Devices are polled 5 s apart, with 30 s after a full pass. Checking
+							// Devices are polled 5 s apart, with AutoRefreshTIME seconds (30 when the
+							// intent has none) after a full pass. Checking
 							// m_bDownThread here lets onDestroy stop the loop between devices.
 							for (int i = 0; i < m_ListUserIDs.size() && m_bDownThread; i++) 
 							{
@@ -115,7 +117,7 @@ public class RefreshServer extends Service {
 								//每个设备间隔5秒
 								Thread.sleep(5000);
 							}
-							Thread.sleep(30000);
+							Thread.sleep(m_iRefreshTime * 1000);
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -246,6 +248,7 @@ public class RefreshServer extends Service {
 			// An intent without voiceFlag, or with it false, silences alarms: playback is paused
 			// and rewound, and the vibration is cancelled.
 			m_bIntentVoiceFlag = intent.getBooleanExtra("voiceFlag", false);
+			m_iRefreshTime = intent.getIntExtra("AutoRefreshTIME", 30);
 			m_bSendTCWarning = true;
 			//报警数据读取
 			m_SPTCWarnManager = getApplication().getSharedPreferences("TCWarnManager",Context.MODE_PRIVATE);
