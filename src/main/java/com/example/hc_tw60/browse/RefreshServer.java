@@ -619,11 +619,11 @@ public class RefreshServer extends Service {
 										warnTPData.setId(ID);
 										list.add(warnTPData);
 									}
-									((BaseAppaction)getApplication()).setWarnData( list);	//全局报警记录暂存
 									//防止报警提示重复
 									if(m_bIntentVoiceFlag && m_bVoiceFlag && m_bSendTCWarning)
 									{
 										m_bSendTCWarning = false;
+										((BaseAppaction)getApplication()).setWarnData( list);	//全局报警记录暂存
 										Intent intent = new Intent("Intent.action.TCWarning");
 										sendBroadcast(intent);
 										m_Vibrator = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
