@@ -558,13 +558,39 @@ public class UI_Browse extends BaseActivity {
 			boolean bIsInitBeginDate) {
 
 		m_ListTPDatas = new ArrayList<TPData>();
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			long beginTime = m_SimpleDateFormat.parse(string + " 00:00:00")
+			long beginTime = simpleDateFormat.parse(string + " 00:00:00")
 					.getTime();
-			long endTime = m_SimpleDateFormat.parse(currentDate + " 23:59:00")
+			long endTime = simpleDateFormat.parse(currentDate + " 23:59:00")
 					.getTime();
 
 			m_ListTPDatas = new ArrayList<TPData>();
+			List<TPDevData> listDev = m_App.m_SelectCheWei.m_ListDevData;
+			String strDevNos = "";
+			String[] args = new String[listDev.size() + 2];
+			args[0] = beginTime + "";
+			args[1] = endTime + "";
+			for (int i = 0; i < listDev.size(); i++) {
+				strDevNos += (i == 0) ? "?" : ",?";
+				args[i + 2] = listDev.get(i).strDevNo;
+			}
+			Cursor cs = m_SQLiteDatabase.rawQuery(
+					"select * from tpdata where strtesttime >= ? and strtesttime <= ? and strdevno in ("
+							+ strDevNos + ") order by strtesttime asc", args);
+			while (cs.moveToNext()) {
+				m_ListTPDatas.add(new TPData(cs.getString(cs.getColumnIndex("nldx")),
+						cs.getString(cs.getColumnIndex("strdevno")),
+						cs.getLong(cs.getColumnIndex("strtesttime")),
+						cs.getString(cs.getColumnIndex("ncnt")),
+						cs.getFloat(cs.getColumnIndex("t1")), cs.getFloat(cs.getColumnIndex("t2")),
+						cs.getFloat(cs.getColumnIndex("t3")), cs.getFloat(cs.getColumnIndex("t4")),
+						cs.getFloat(cs.getColumnIndex("t5")), cs.getFloat(cs.getColumnIndex("t6")),
+						cs.getFloat(cs.getColumnIndex("dy")),
+						cs.getString(cs.getColumnIndex("struploadtime")),
+						cs.getFloat(cs.getColumnIndex("t7")), cs.getFloat(cs.getColumnIndex("t8"))));
+			}
+			cs.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -587,7 +613,7 @@ public class UI_Browse extends BaseActivity {
 	}
 
 	public String getDateToString(final Date date) {
-		String pass = m_SimpleDateFormat.format(date);
+		String pass = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		return pass;
 	}
 
