@@ -559,9 +559,12 @@ public class UI_Browse extends BaseActivity {
 
 		m_ListTPDatas = new ArrayList<TPData>();
 		try {
-			long beginTime = m_SimpleDateFormat.parse(string + " 00:00:00")
+			// Runs on a worker thread while onCreate parses with m_SimpleDateFormat, so it parses
+			// with its own format.
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			long beginTime = format.parse(string + " 00:00:00")
 					.getTime();
-			long endTime = m_SimpleDateFormat.parse(currentDate + " 23:59:00")
+			long endTime = format.parse(currentDate + " 23:59:00")
 					.getTime();
 
 			m_ListTPDatas = new ArrayList<TPData>();
