@@ -240,7 +240,7 @@ public class Dialog_TDSelete extends Dialog {
 
                 app.init();
                 // The caller's handler gets message 0 only after all rows have been written.
-                m_Handler.sendEmptyMessage(0);
+                m_Handler.obtainMessage(0, m_CheWei).sendToTarget();
 
                 Dialog_TDSelete.this.dismiss();
             }

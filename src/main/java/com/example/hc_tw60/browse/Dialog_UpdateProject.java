@@ -347,6 +347,9 @@ public class Dialog_UpdateProject extends Dialog implements
 			if (nSelectCW == -1) {
 				// Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
 				Toast.makeText(mContext, "没有可选中的通道", 0).show();
+			} else {
+				new Dialog_UpldateTDSelete(mContext, m_UpldatePro.mListCheWei.get(nSelectCW),
+						m_UpldatePro, mHandler).show();
 			}
 			break;
 		// 添加测位
