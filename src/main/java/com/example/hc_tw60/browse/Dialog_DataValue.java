@@ -23,6 +23,7 @@ import com.example.hc_tw60.utils.CheWei;
 import com.example.hc_tw60.utils.TPDevData;
 import com.example.hc_tw60.utils.TPValue;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,8 +31,8 @@ import java.util.List;
 
 /**
  * Lists one row per position of the selected project: the highest top, center or bottom reading
- * between the project's begin and end, the time it was read, and every other reading taken at that
- * moment.
+ * between the begin and end dates on its buttons (at first the project's), the time it was read,
+ * and every other reading taken at that moment.
  */
 public class Dialog_DataValue extends Dialog implements OnClickListener {
 	private Button m_BtnReturn, m_BtnBegin, m_BtnEnd;
@@ -45,7 +46,7 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 
 	/**
 	 * The button labels come from the selected project's nBeginTime and nEndTime. An nEndTime of
-	 * -1 marks a project that has not ended, and it gets a fixed label instead of a date.
+	 * -1 marks a project that has not ended, and it is labelled with today's date.
 	 */
 	public Dialog_DataValue(Context context, List<TPDevData> listAllTpValue,
 			String strBeginDate, String strEndDate) {
@@ -61,7 +62,7 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 			m_StrEndDate = simpleDateFormat.format(new Date(
 					m_Appaction.m_SelectPro.nEndTime));
 		} else {
-			m_StrEndDate = "未结束";
+			m_StrEndDate = simpleDateFormat.format(new Date());
 		}
 		// The list is built here, before onCreate, so the adapter set in initView already has its
 		// rows.
@@ -86,6 +87,8 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 		m_BtnBegin.setText("  " + m_StrBeginDate + "  ");
 		m_BtnEnd.setText("  " + m_StrEndDate + "  ");
 		m_BtnReturn.setOnClickListener(this);
+		m_BtnBegin.setOnClickListener(this);
+		m_BtnEnd.setOnClickListener(this);
 		m_LVDataValue = (ListView) findViewById(R.id.dialog_date_value_listview);
 		m_LVDataValue.setAdapter(new ListAdapter());
 	}
@@ -102,10 +105,15 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 				|| m_Appaction.m_SelectPro.mListCheWei.size() == 0) {
 			return;
 		}
-		long nEndTime = m_Appaction.m_SelectPro.nEndTime;
-		// An open project (-1) is searched up to the current time.
-		if (nEndTime == -1) {
-			nEndTime = new Date().getTime();
+		// The range runs from the start of the begin date to the end of the end date.
+		long nBeginTime, nEndTime;
+		try {
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			nBeginTime = simpleDateFormat.parse(m_StrBeginDate + " 00:00:00").getTime();
+			nEndTime = simpleDateFormat.parse(m_StrEndDate + " 23:59:59").getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return;
 		}
 		// One TPValue is added per position, even when nothing is found. Index i in m_ListTPValue
 		// must match index i in mListCheWei, because the later passes pair them by index.
@@ -139,8 +147,7 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 												+ "strdevno = ? and strtesttime > ? and strtesttime < ?",
 										new String[] {
 												tpDevData.strDevNo,
-												m_Appaction.m_SelectPro.nBeginTime
-														+ "", nEndTime + "" });
+												nBeginTime + "", nEndTime + "" });
 						if (topCursor.moveToNext()) {
 							long time = topCursor
 									.getLong(topCursor
@@ -169,8 +176,7 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 												+ "strdevno = ? and strtesttime > ? and strtesttime < ?",
 										new String[] {
 												tpDevData.strDevNo,
-												m_Appaction.m_SelectPro.nBeginTime
-														+ "", nEndTime + "" });
+												nBeginTime + "", nEndTime + "" });
 						if (centerCursor.moveToNext()) {
 							long time = centerCursor.getLong(centerCursor
 									.getColumnIndex("strtesttime"));
@@ -195,8 +201,7 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 												+ "strdevno = ? and strtesttime > ? and strtesttime < ?",
 										new String[] {
 												tpDevData.strDevNo,
-												m_Appaction.m_SelectPro.nBeginTime
-														+ "", nEndTime + "" });
+												nBeginTime + "", nEndTime + "" });
 						if (bottomCursor.moveToNext()) {
 							long time = bottomCursor.getLong(bottomCursor
 									.getColumnIndex("strtesttime"));
