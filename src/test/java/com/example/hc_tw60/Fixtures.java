@@ -1,11 +1,18 @@
 package com.example.hc_tw60;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.function.BooleanSupplier;
 
 /**
  * Rows the tests begin from. The SQLite file is shared by the tests of one run, so each test
@@ -85,5 +92,27 @@ public class Fixtures {
 			}
 		}
 		return null;
+	}
+
+	/** Runs what the main looper has queued. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Polls worker threads' results onto the main looper, up to 10 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** A local time given as yyyy-MM-dd HH:mm. */
+	public static long time(String text) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text).getTime();
 	}
 }

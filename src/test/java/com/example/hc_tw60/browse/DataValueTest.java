@@ -1,5 +1,7 @@
 package com.example.hc_tw60.browse;
 
+import static com.example.hc_tw60.Fixtures.idle;
+import static com.example.hc_tw60.Fixtures.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -131,11 +132,5 @@ public class DataValueTest {
 		return text.toString();
 	}
 
-	private static long time(String text) throws Exception {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text).getTime();
-	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

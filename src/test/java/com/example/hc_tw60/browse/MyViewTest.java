@@ -1,7 +1,9 @@
 package com.example.hc_tw60.browse;
 
+import static com.example.hc_tw60.Fixtures.idle;
+import static com.example.hc_tw60.Fixtures.time;
+import static com.example.hc_tw60.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,10 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The graph's touch jobs: pinch, long press with the arrows, and scrolling past the newest data. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,24 +69,8 @@ public class MyViewTest {
 		draw();
 	}
 
-	private static long time(String text) throws Exception {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text).getTime();
-	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out");
-	}
 
 	private void draw() {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -1,5 +1,6 @@
 package com.example.hc_tw60.paraset;
 
+import static com.example.hc_tw60.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,9 +48,6 @@ public class UI_ParasetTest {
 		return Robolectric.buildActivity(UI_Paraset.class).setup().get();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private Dialog open(UI_Paraset activity, String text) {
 		Fixtures.click(activity.getWindow().getDecorView(), text);
