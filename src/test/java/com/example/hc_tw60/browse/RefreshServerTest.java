@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -139,17 +144,44 @@ public class RefreshServerTest {
 	}
 
 	@Test
+	public void screenStartsRefreshWithWifiOrMobileInterval() {
+		app.getSharedPreferences("AutoRefresh", Context.MODE_PRIVATE).edit().putInt("AutoRefreshTIME", 300).commit();
+		Robolectric.buildActivity(UI_Browse.class).setup();
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+		Fixtures.idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(RefreshServer.class.getName(), started.getComponent().getClassName());
+		assertEquals(30, started.getIntExtra("AutoRefreshTIME", 0));
+
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Fixtures.idle();
+		assertEquals(300, shadowOf(app).getNextStartedService().getIntExtra("AutoRefreshTIME", 0));
+	}
+
+	@Test
 	public void lowBatteryIsAnnounced() throws Exception {
+		UI_Browse screen = Robolectric.buildActivity(UI_Browse.class).setup().get();
 		serve(row(1001, 10, 200, 200, 35));
 		start(30);
 		assertEquals(DEV, await("Intent.action.VoltageWarn").getStringExtra("StrNO"));
+		Fixtures.idle();
+		assertEquals("电量低", ((TextView) screen.findViewById(R.id.ui_main_devVoltage)).getText().toString());
 	}
 
 	@Test
 	public void fullStorageIsAnnounced() throws Exception {
+		Robolectric.buildActivity(UI_Browse.class).setup();
 		serve(row(1001, 10, 200, 200, 36, 95));
 		start(30);
 		assertEquals(DEV, await("Intent.action.RLWarn").getStringExtra("StrNO"));
+		Fixtures.idle();
+		assertEquals("仪器:" + DEV + "存储空间不足10%，请删除",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
