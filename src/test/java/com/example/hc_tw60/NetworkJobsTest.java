@@ -254,6 +254,16 @@ public class NetworkJobsTest {
 	}
 
 	@Test
+	public void registerServiceGivesUpOnABrokenRecordAfterThreeTries() throws Exception {
+		Fixtures.register(DEV_A);
+		// 15 bytes: the decoder reads T7, T8 and the battery past its end.
+		serve(row(1001, DEV_A, SINGLE, ago(90)) + ", " + row(1002, DEV_A, SINGLE.substring(0, 30), ago(60)));
+		runService(new Intent().putExtra("RegisterDev", false));
+		assertEquals(1, stored().size());
+		assertEquals(List.of("Intent.action.UpadteDataBegin", "Intent.action.UpadteDataFinish"), actions());
+	}
+
+	@Test
 	public void registerServiceWithDeviceNumberPullsOnlyThatDevice() throws Exception {
 		Fixtures.register(DEV_A);
 		Fixtures.register(DEV_B);

@@ -308,7 +308,8 @@ public class RefreshServer extends Service {
 				sqlConfiguration.strSQL = "SELECT nIdx,strTestTime,binStream from hc_tw60 where strTestTime >= '"  
 						+ lastDate + "' and strTestTime <= '" + nowDate + " 23:59:59' and strDevNO = '" + strDevNoSQL + "'  limit 300";
 			sqlConfiguration.strDevID = m_App.m_RegisterTime;
-			nReturn = DatabaseOperation.querySQL(sqlConfiguration, new OnNetWorkListener() 
+			nReturn = 0;
+			int nResult = DatabaseOperation.querySQL(sqlConfiguration, new OnNetWorkListener() 
 			{
 				@Override
 				public void onSuccess() {
@@ -689,6 +690,9 @@ public class RefreshServer extends Service {
 				public void onFailure(String strError) {
 				}
 			});
+			// A failure while storing has already set nReturn to 1 in onSuccess.
+			if (nReturn != 1)
+				nReturn = nResult;
 			Log.i("main", strDevNo + "即时刷新  = " + nReturn + "/" + "   lastDate = " + lastDate);
 
 			// A result of 0 resets the attempt count, so the device is queried again. A result of

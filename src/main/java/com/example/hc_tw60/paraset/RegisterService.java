@@ -187,7 +187,8 @@ public class RegisterService extends Service {
                 configuration.strSQL = "SELECT nIdx,strTestTime,binStream from hc_tw60 where strTestTime >= '" + strTestTime + "' and strTestTime <= '" + strDate + " 23:59:59" + "' and strDevNO = '" + strDevNoSql + "'  limit 300";
             }
             configuration.strDevID = mApp.m_RegisterTime;
-            nReturn = DatabaseOperation.querySQL(configuration, new OnNetWorkListener() {
+            nReturn = 0;
+            int nResult = DatabaseOperation.querySQL(configuration, new OnNetWorkListener() {
                 @Override
                 public void onLoading(long total, long current) {
 
@@ -336,6 +337,9 @@ public class RegisterService extends Service {
                 public void onFailure(String ErrorMsg) {
                 }
             });
+            // A failure while storing has already set nReturn to 1 in onSuccess.
+            if (nReturn != 1)
+                nReturn = nResult;
             //错误处理
             switch (nReturn)
             {

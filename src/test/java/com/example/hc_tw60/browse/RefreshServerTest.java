@@ -111,6 +111,18 @@ public class RefreshServerTest {
 	}
 
 	@Test
+	public void brokenRecordIsGivenUpAndTheNextDeviceIsPolled() throws Exception {
+		String dev2 = "81120015678";
+		Fixtures.register(dev2);
+		// 15 bytes: the decoder reads T7, T8 and the battery past its end.
+		String broken = row(1001, 10, 200, 200, 36).replaceFirst("X'(\\w{30})\\w*'", "X'$1'");
+		serve(broken, row(1002, 10, 200, 200, 36).replace(DEV, dev2));
+		start(30);
+		assertEquals(dev2, await("Intent.action.HttpData").getStringExtra("strDevNO"));
+		assertEquals("0", text("select count(*) from tpdata where strdevno = ?", DEV));
+	}
+
+	@Test
 	public void temperatureBeyondTheLimitIsStoredAndOpensTheDialog() throws Exception {
 		limitAt30VoiceOn();
 		Robolectric.buildActivity(UI_Browse.class).setup();
