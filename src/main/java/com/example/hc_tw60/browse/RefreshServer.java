@@ -100,9 +100,9 @@ public class RefreshServer extends Service {
 						try{
 							PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);  
 							boolean isScreenOn = pm.isScreenOn();
-							// Devices are polled 5 s apart, with AutoRefreshTIME seconds (30 when the
-							// intent has none) after a full pass. Checking
-							// m_bDownThread here lets onDestroy stop the loop between devices.
+							// Devices are polled 5 s apart, with AutoRefreshTIME seconds (30 when the intent
+							// has none) after a full pass. Checking m_bDownThread here lets onDestroy stop
+							// the loop between devices.
 							for (int i = 0; i < m_ListUserIDs.size() && m_bDownThread; i++) 
 							{
 								UserID userID = m_ListUserIDs.get(i);
