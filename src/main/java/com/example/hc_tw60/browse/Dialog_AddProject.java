@@ -211,6 +211,14 @@ public class Dialog_AddProject extends Dialog implements View.OnClickListener {
 					if(tp.bIsTDSelect[7])
 						values.put("t8", tp.nTDLocation[7]);
 					else values.put("t8", -1);
+					values.put("strT1Name", tp.strTDName[0]);
+					values.put("strT2Name", tp.strTDName[1]);
+					values.put("strT3Name", tp.strTDName[2]);
+					values.put("strT4Name", tp.strTDName[3]);
+					values.put("strT5Name", tp.strTDName[4]);
+					values.put("strT6Name", tp.strTDName[5]);
+					values.put("strT7Name", tp.strTDName[6]);
+					values.put("strT8Name", tp.strTDName[7]);
 					app.m_SQLiteDatabase.insert("CheWeiInfo", null, values);
 				}
 				
