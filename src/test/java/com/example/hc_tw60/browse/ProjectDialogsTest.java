@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,9 +71,18 @@ public class ProjectDialogsTest {
 		Dialog td = ShadowDialog.getLatestDialog();
 		type(td, R.id.editText1, "C1");
 		row(td, R.id.ui_selete_folder, 0).findViewById(R.id.project_checkboxID).performClick();
+		pick(td, 0, 1);
+		type(row(td, R.id.ui_selete_file, 1), R.id.editText1, "探头");
 		click(td, "确定");
 		assertEquals("1.C1", rowText(add, R.id.dialog_cwList, 0));
 		click(add, "确定");
+
+		Cursor c = app.m_SQLiteDatabase.rawQuery("select strT1Name, strT2Name from CheWeiInfo where strProjectName = ?",
+				new String[] { "隧道" });
+		assertTrue(c.moveToFirst());
+		assertEquals("表面", c.getString(0));
+		assertEquals("探头", c.getString(1));
+		c.close();
 
 		assertEquals(1, count("Project", "隧道"));
 		assertEquals(1, count("CheWei", "隧道"));
@@ -179,6 +190,19 @@ public class ProjectDialogsTest {
 		assertEquals(1, count("CheWei", "桥梁", "C"));
 		assertEquals(1, count("CheWeiTDIsDraw", "桥梁", "C"));
 		assertEquals("3.  C", rowText(list, R.id.dialog_cwList, 2));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void addCheWeiOpensWideEnoughToRead() {
+		Dialog list = projects();
+		tapRow(list, R.id.dialog_proList, 1);
+		click(list, "添加测位");
+		Dialog td = ShadowDialog.getLatestDialog();
+		EditText name = td.findViewById(R.id.editText1);
+		assertTrue(name.getWidth() > name.getPaint().measureText("入口测位"));
+		assertEquals(1, ((Button) td.findViewById(R.id.dialog_temperature_set_btnOk)).getLineCount());
+		assertEquals(1, ((Button) td.findViewById(R.id.dialog_btnReturn)).getLineCount());
 	}
 
 	@Test

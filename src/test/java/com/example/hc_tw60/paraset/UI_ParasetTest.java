@@ -65,7 +65,7 @@ public class UI_ParasetTest {
 	}
 
 	private static String alertMessage() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private SharedPreferences prefs(String name) {
@@ -115,7 +115,7 @@ public class UI_ParasetTest {
 			type(dialog, R.id.dialog_devRegister_id, c[0]);
 			type(dialog, R.id.dialog_devRegister_password, c[1]);
 			tap(dialog, R.id.dialog_devRegister_register);
-			for (int i = 0; i < 100 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+			for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
 				sleep();
 				idle();
 			}
