@@ -111,6 +111,20 @@ public class Fixtures {
 		fail("timed out");
 	}
 
+	/**
+	 * Waits until the app's own worker threads (the screens' loading threads, the graph's DBThread,
+	 * the services' threads) have ended and what they posted has run, so that nothing of one test
+	 * posts into the next.
+	 */
+	public static void settle() throws InterruptedException {
+		BooleanSupplier ended = () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getName().startsWith("com.example.hc_tw60."));
+		do {
+			waitFor(ended);
+			idle();
+		} while (!ended.getAsBoolean());
+	}
+
 	/** A local time given as yyyy-MM-dd HH:mm. */
 	public static long time(String text) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text).getTime();

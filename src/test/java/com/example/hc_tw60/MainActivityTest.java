@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.hc_tw60.browse.UI_Browse;
 import com.example.hc_tw60.paraset.UI_Paraset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		Fixtures.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.settle();
 	}
 
 	private MainActivity start() {

@@ -70,6 +70,7 @@ public class NetworkJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		Fixtures.settle();
 		IPAndPorts.Port = port;
 		if (server != null) {
 			server.close();

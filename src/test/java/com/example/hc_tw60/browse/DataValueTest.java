@@ -21,6 +21,7 @@ import com.example.hc_tw60.BaseAppaction;
 import com.example.hc_tw60.Fixtures;
 import com.example.hc_tw60.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class DataValueTest {
 		idle();
 		// RegisterService clears this once its sync is over; statistics wait for it.
 		app.m_bIsUpload = false;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.settle();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.example.hc_tw60.utils.IPAndPorts;
 import com.example.hc_tw60.utils.TPData;
 import com.example.stub.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,11 @@ public class MyViewTest {
 		waitFor(() -> view.getTpDatas() != null
 				&& !((Thread) ReflectionHelpers.getField(view, "m_DBThread")).isAlive());
 		draw();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.settle();
 	}
 
 

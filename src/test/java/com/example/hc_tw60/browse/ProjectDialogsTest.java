@@ -21,6 +21,7 @@ import com.example.hc_tw60.BaseAppaction;
 import com.example.hc_tw60.Fixtures;
 import com.example.hc_tw60.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class ProjectDialogsTest {
 		project("桥梁", "A", "B");
 		browse = Robolectric.buildActivity(UI_Browse.class).setup().get();
 		idle();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.settle();
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class RefreshServerTest {
 				}
 			}
 		}
+		Fixtures.settle();
 		if (server != null) {
 			server.close();
 		}

@@ -31,6 +31,7 @@ import com.example.hc_tw60.Fixtures;
 import com.example.hc_tw60.R;
 import com.example.hc_tw60.utils.TPDevData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class UI_BrowseTest {
 		Fixtures.reading(DEV, "1001", time("2024-03-05 10:00"), 20, 4.0f);
 		Fixtures.reading(DEV, "1002", time("2024-03-05 10:30"), 21, 4.0f);
 		Fixtures.reading(DEV, "1003", time("2024-03-05 11:00"), 22, 3.4f);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.settle();
 	}
 
 

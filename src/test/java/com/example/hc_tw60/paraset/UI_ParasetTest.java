@@ -23,6 +23,7 @@ import com.example.hc_tw60.BaseAppaction;
 import com.example.hc_tw60.Fixtures;
 import com.example.hc_tw60.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class UI_ParasetTest {
 	@Before
 	public void setUp() {
 		app = Fixtures.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Fixtures.settle();
 	}
 
 	private UI_Paraset start() {
