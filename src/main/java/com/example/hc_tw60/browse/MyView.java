@@ -982,6 +982,12 @@ public class MyView extends View {
 		}
 		
 		canvas.drawColor(Color.BLACK);
+		// DBThread clears and refills the lists read below, so until it ends the last frame is
+		// shown again.
+		if (m_DBThread != null && m_DBThread.isAlive()) {
+			refreshWave(canvas, m_paint);
+			return;
+		}
 		// While long-pressing only the hint layer is redrawn and the curve bitmap is reused, so
 		// dragging the hint line stays cheap.
 		if (m_bLongPress) {
@@ -1818,7 +1824,7 @@ public class MyView extends View {
 						if (localTPDevData.m_nSelectTP != localTPDevData.mListTPData.size() - 1) {
 							if (m_bScroll) {
 								
-								if (Math.abs(nLongTime -  tpData1.lStrTestTime ) < m_fDensityX * 120) {
+								if (Math.abs(nLongTime -  tpData1.lStrTestTime ) / 1000 / 60 * m_fDensityX < m_fDensityX * 120) {
 									localTPDevData.setSelectTDTP(value, nWarnMin);
 									localTPDevData.m_nSelectTP = localTPDevData.mListTPData.size() - 1;
 									m_Context.sendBroadcast(new Intent("Intent.action.RefreshList"));
@@ -2398,7 +2404,7 @@ public class MyView extends View {
 			
 			// The target is the latest previous-record time across selected devices. The step
 			// stops when that record lies before the screen start.
-			if (tpDevData.m_nSelectTP >= 0 && tpDevData.m_nSelectTP >= tpDevData.values.get(0).nidx) {
+			if (tpDevData.m_nSelectTP >= 0 && !tpDevData.values.isEmpty() && tpDevData.m_nSelectTP >= tpDevData.values.get(0).nidx) {
 				if (tpDevData.m_nSelectTP == 0) {	
 				} else {
 					iIdx = tpDevData.m_nSelectTP;
@@ -2503,7 +2509,7 @@ public class MyView extends View {
 			}
 			value = new Value();
 			
-			if (tpDevData.m_nSelectTP < 0 || tpDevData.m_nSelectTP >= tpDevData.mListTPData.size() - 1 
+			if (tpDevData.m_nSelectTP < 0 || tpDevData.m_nSelectTP >= tpDevData.mListTPData.size() - 1 || tpDevData.values.isEmpty()
 					|| tpDevData.m_nSelectTP >= tpDevData.values.get(tpDevData.values.size() - 1).nidx) {
 				for (int j = 0; j < tpDevData.mListScreenTPData.size(); j++) {
 					data = tpDevData.mListScreenTPData.get(j);
@@ -2624,6 +2630,8 @@ public class MyView extends View {
 							if (m_iScrollDistanceX <= -150) {
 								m_iScrollDistanceX = 0;
 								m_bDownload = false;
+								// Nothing older is fetched; message 1 turns download back on.
+								handler.sendEmptyMessage(1);
 
 							}
 						}
@@ -2943,7 +2951,7 @@ public class MyView extends View {
 	public boolean checkReadResult(byte[] arr, int iReturn) {
 		if (iReturn <= 0)
 			return false;
-		if (arr[0] != 'H' && arr[1] != 'C')// 握手
+		if (arr[0] != 'H' || arr[1] != 'C')// 握手
 			return false;
 		// Bytes 2-3 hold the frame length, high byte first, and it must equal iReturn.
 		int iData = (arr[2] << 8) + (arr[3] & 0xFF);

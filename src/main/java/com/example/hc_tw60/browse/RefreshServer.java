@@ -442,9 +442,9 @@ public class RefreshServer extends Service {
 									count = 3 ;
 									// A packed stream has a 3-byte header followed by 23-byte
 									// records: 7 time bytes and 16 temperature bytes. For example,
-									// a 49-byte stream gives (49 - 2) / 23 = 2 records. Leftover
+									// a 49-byte stream gives (49 - 3) / 23 = 2 records. Leftover
 									// bytes are ignored.
-									int nRecordCount = (queryResult.mResult.get(2).length -2) / 23;	
+									int nRecordCount = (queryResult.mResult.get(2).length -3) / 23;	
 									int j = 0;
 									for (j = 0; j < nRecordCount; j++) 
 									{

@@ -341,8 +341,8 @@ public class UI_Browse extends BaseActivity {
 				CheWei CW = m_App.m_SelectCheWei;
 				boolean bIsSame = false;
 				// The graph is refreshed only when the reporting device belongs to the selected
-				// CheWei. m_SelectCheWei must be non-null here.
-				for (int i = 0; i < CW.m_ListDevData.size(); i++) {
+				// CheWei; a project without CheWeis leaves none selected (null).
+				for (int i = 0; CW != null && i < CW.m_ListDevData.size(); i++) {
 					TPDevData devData = CW.m_ListDevData.get(i);
 					if (devData.strDevNo.equals(devID)) {
 						bIsSame = true;
@@ -1256,6 +1256,9 @@ public class UI_Browse extends BaseActivity {
 
 		// The refresh service would otherwise keep running after the screen closes.
 		this.stopService(m_IntentRefreshService);
+		// So would the graph's touch timer.
+		if (m_FragmentImage.m_MyView != null && m_FragmentImage.m_MyView.timer != null)
+			m_FragmentImage.m_MyView.timer.cancel();
 
 		// Null when opening failed in onCreate.
 		if (m_SQLiteDatabase != null && m_SQLiteDatabase.isOpen()) {

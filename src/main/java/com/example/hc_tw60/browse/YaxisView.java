@@ -70,18 +70,17 @@ public class YaxisView extends View {
 		m_fDensityY = (float) (myHeight-50)/ (float) (m_iTempMax - m_iTempMin);
 		canvas.drawColor(Color.BLACK);
 
-		canvas.drawLine(myWidth, 0, myWidth, myHeight-50, mPaint);
+		canvas.drawLine(myWidth - 1, 0, myWidth - 1, myHeight-50, mPaint);
 		mPaint.setColor(Color.WHITE);
 		// Only multiples of 10 get a tick and label. y is measured down from the top, so the
 		// maximum sits at y = 0.
 		for (int i = m_iTempMin; i <= m_iTempMax; i++) {
 			if (i % 10 == 0) {
 				float h = (float) (m_iTempMax - i) * m_fDensityY;
-				canvas.drawLine(myWidth, h, myWidth + 2, h, mPaint);
+				canvas.drawLine(myWidth - 4, h, myWidth - 1, h, mPaint);
 				float size = mPaint.measureText("" + i);
-				// The label is right-aligned against the axis at x = myWidth, and +7 moves it down
-				// toward the tick.
-				canvas.drawText("" + i, myWidth - size - 2, h + 7, mPaint);
+				// The label is right-aligned against the tick, and +7 moves it down toward the tick.
+				canvas.drawText("" + i, myWidth - size - 6, h + 7, mPaint);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -142,6 +143,45 @@ public class MyViewTest {
 		Fixtures.click(activity.getWindow().getDecorView(), "右移");
 		assertEquals(1, view.getTpDatas().get(0).m_nSelectTP);
 		assertEquals("( --- )34T1: 22.0", t1());
+	}
+
+	@Test
+	public void arrowsKeepTheSelectionWhenTheWindowHoldsNoRecords() throws Exception {
+		// Half a day, scrolled on past the newest record (11:00), which auto-follow selected.
+		touch(MotionEvent.ACTION_DOWN, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150);
+		touch(MotionEvent.ACTION_MOVE, 50, 250);
+		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250);
+		touch(MotionEvent.ACTION_UP, 50);
+		for (int i = 0; i < 4; i++) {
+			draw();
+			touch(MotionEvent.ACTION_DOWN, 300);
+			touch(MotionEvent.ACTION_MOVE, 250);
+			touch(MotionEvent.ACTION_MOVE, 200);
+			touch(MotionEvent.ACTION_UP, 200);
+		}
+		draw();
+		touch(MotionEvent.ACTION_DOWN, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(MotionEvent.ACTION_UP, 200);
+
+		Fixtures.click(activity.getWindow().getDecorView(), "左移");
+		Fixtures.click(activity.getWindow().getDecorView(), "右移");
+		assertEquals(2, view.getTpDatas().get(0).m_nSelectTP);
+	}
+
+	@Test
+	public void drawingWhileNewDataReloadsKeepsTheLastFrame() throws Exception {
+		// The reload's query waits while this thread holds the database.
+		app.m_SQLiteDatabase.beginTransaction();
+		try {
+			activity.sendBroadcast(new Intent("Intent.action.HttpData").putExtra("strDevNO", DEV));
+			waitFor(() -> view.getTpDatas().get(0).mListTPData.isEmpty());
+			draw();
+			assertEquals(3, view.getTpDatas().get(0).mListScreenTPData.size());
+		} finally {
+			app.m_SQLiteDatabase.endTransaction();
+		}
 	}
 
 	@Test

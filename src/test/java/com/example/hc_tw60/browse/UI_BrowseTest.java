@@ -6,6 +6,7 @@ import static com.example.hc_tw60.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -194,6 +198,25 @@ public class UI_BrowseTest {
 		assertEquals(0, activity.getSharedPreferences("Project", Context.MODE_PRIVATE).getInt("CheWeiNo", -1));
 		// initData finds the newest record of the range and the graph starts on its day.
 		assertEquals("2024-03-05", text(activity, R.id.ui_browse_beginDate));
+	}
+
+	@Test
+	public void dataForAProjectWithoutCheWeiRedrawsNothing() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put("strProjectName", "工程二");
+		values.put("beginTime", time("2024-01-01 00:00"));
+		values.put("endTime", -1);
+		app.m_SQLiteDatabase.insert("Project", null, values);
+		app.init();
+		UI_Browse activity = open();
+		loaded(activity);
+		click(activity, Fixtures.DEMO);
+		pick(1);
+
+		activity.sendBroadcast(new Intent("Intent.action.HttpData").putExtra("strDevNO", DEV));
+		idle();
+		assertEquals("工程二", text(activity, R.id.btn_select_Pro));
+		assertEquals("", text(activity, R.id.ui_browse_strDevNo));
 	}
 
 	@Test
@@ -372,9 +395,17 @@ public class UI_BrowseTest {
 		UI_Browse activity = controller.get();
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("Intent.action.HttpData")));
 
+		MyView view = loaded(activity);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Timer timer = ReflectionHelpers.getField(view, "timer");
 		click(activity, "返回");
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
+		// The graph's touch timer is cancelled with the screen.
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Intent.action.HttpData")));
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)));
