@@ -356,6 +356,12 @@ public class BaseAppaction extends Application {
 		if (m_SelectCheWei == null) {
 			return;
 		}
+		// 去掉上次加入的差值曲线，它们没有设备号
+		for (int n = m_SelectCheWei.m_ListDevData.size() - 1; n >= 0; n--) {
+			if (m_SelectCheWei.m_ListDevData.get(n).bIsTPcha) {
+				m_SelectCheWei.m_ListDevData.remove(n);
+			}
+		}
 		long nEndTime = m_SelectPro.nEndTime;
 		long nStopETime = 0;
 		for (int n = 0; n < m_SelectCheWei.m_ListDevData.size(); n++) {

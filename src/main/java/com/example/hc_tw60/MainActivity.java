@@ -121,6 +121,9 @@ public class MainActivity extends BaseActivity{
 			}
 			ActivityCompat.requestPermissions(this, permissionStrings, 1);
 			isRequestPermissions = true;
+		} else {
+			// 低于Android 6.0时权限在安装时已授予
+			initView();
 		}
 	}
 

@@ -22,8 +22,7 @@ import java.util.List;
  * format that DatabaseOperation uses too.
  *
  * Request: SQLUitls.initSendByte(kind + "|" + hex(device id) + "|" + hex(SQL or path)), kind "Q"
- * (query) or "D" (download). hex is the GBK bytes as hex digits, so the frame stays ASCII and
- * initSendByte's length (str.length()) is the byte count.
+ * (query) or "D" (download). hex is the GBK bytes as hex digits, so the frame stays ASCII.
  * Reply: frames 'H','C', total frame length (2 bytes, big-endian, below 32768), type, data,
  * checksum (low byte of the sum of all earlier bytes), as RegisterService.checkReadResult reads.
  * Type 'S' holds the body length (8 bytes, big-endian), 'D' frames hold the body in order, 'E'

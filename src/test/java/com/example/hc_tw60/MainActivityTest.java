@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.example.hc_tw60.browse.UI_Browse;
 import com.example.hc_tw60.paraset.UI_Paraset;
+import com.example.hc_tw60.utils.TPDevData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,5 +101,31 @@ public class MainActivityTest {
 		controller.pause().resume();
 		assertEquals("权限未申请!", ShadowToast.getTextOfLatestToast());
 		assertEquals("版本:", ((TextView) controller.get().findViewById(R.id.soft_version)).getText().toString());
+	}
+
+	@Test
+	public void startsBelowAndroid6WithoutAsking() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+		try {
+			MainActivity activity = start();
+			assertEquals("版本:V1.0", ((TextView) activity.findViewById(R.id.soft_version)).getText().toString());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
+	public void differenceSeriesAreBuiltAfreshOnEachLoad() throws Exception {
+		Fixtures.register("81120011234");
+		BaseAppaction app = Fixtures.app();
+		TPDevData dev = app.m_SelectCheWei.m_ListDevData.get(0);
+		dev.nTDLocation[0] = 1;
+		dev.nTDLocation[1] = 2;
+		dev.nTDLocation[2] = 6;
+		Fixtures.reading("81120011234", "1", Fixtures.time("2024-05-01 10:00"), 20, 3.6f);
+		app.getAllData();
+		app.getAllData();
+		assertEquals(3, app.m_SelectCheWei.m_ListDevData.size());
 	}
 }

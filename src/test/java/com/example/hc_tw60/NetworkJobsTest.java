@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.example.hc_tw60.paraset.RegisterService;
 import com.example.hc_tw60.paraset.UI_Paraset;
 import com.example.hc_tw60.paraset.ui_paraset_check_update;
 import com.example.hc_tw60.utils.IPAndPorts;
+import com.example.hc_tw60.utils.SQLUitls;
 import com.example.hc_tw60.utils.initDataSavePath;
 import com.example.stub.StandInServer;
 
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -257,10 +262,11 @@ public class NetworkJobsTest {
 	@Test
 	public void registerServiceGivesUpOnABrokenRecordAfterThreeTries() throws Exception {
 		Fixtures.register(DEV_A);
-		// 15 bytes: the decoder reads T7, T8 and the battery past its end.
+		// 15 bytes: the decoder reads T7, T8 and the battery past its end, and the batch's good row
+		// goes back with it.
 		serve(row(1001, DEV_A, SINGLE, ago(90)) + ", " + row(1002, DEV_A, SINGLE.substring(0, 30), ago(60)));
 		runService(new Intent().putExtra("RegisterDev", false));
-		assertEquals(1, stored().size());
+		assertEquals(0, stored().size());
 		assertEquals(List.of("Intent.action.UpadteDataBegin", "Intent.action.UpadteDataFinish"), actions());
 	}
 
@@ -276,5 +282,44 @@ public class NetworkJobsTest {
 		assertEquals(List.of("Intent.action.UpadteDataBegin", "Intent.action.HttpData " + DEV_B,
 				"Intent.action.UpadteDataFinish"), actions());
 		assertFalse(Fixtures.app().m_bIsUpload);
+	}
+
+	@Test
+	public void registerServiceKeepsTheWholeRecordOfAPackedPayload() throws Exception {
+		Fixtures.register(DEV_A);
+		// 48 bytes: one whole record, then 22 bytes of a record cut short.
+		serve(row(1002, DEV_A, PACKED + PACKED.substring(6, 50), ago(60)));
+		runService(new Intent().putExtra("RegisterDev", false));
+		assertEquals(List.of(DEV_A + " 1002 2025-03-04 05:06:07 30.1 30.2 30.8 3.6"), stored());
+		assertEquals(List.of("Intent.action.UpadteDataBegin", "Intent.action.HttpData " + DEV_A,
+				"Intent.action.UpadteDataFinish"), actions());
+	}
+
+	@Test
+	public void reconnectUploadThatFailsStillFinishes() throws Exception {
+		Fixtures.register(DEV_A);
+		ServiceController<RegisterService> controller = Robolectric.buildService(RegisterService.class).create();
+		controller.get().m_SQLiteDatabase.close();
+		Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		// The first connect after the start is skipped; the second one uploads.
+		Fixtures.app().sendBroadcast(connected);
+		Fixtures.app().sendBroadcast(connected);
+		Fixtures.settle();
+		assertTrue(actions().contains("Intent.action.UpadteDataFinish"));
+		assertFalse(Fixtures.app().m_bIsUpload);
+		controller.destroy();
+	}
+
+	@Test
+	public void requestFrameCountsEncodedBytes() {
+		byte[] frame = SQLUitls.initSendByte("演示工程");
+		assertEquals(frame.length, ((frame[3] & 0xFF) << 8) | (frame[4] & 0xFF));
+		int sum = 0;
+		for (int i = 0; i < frame.length - 1; i++) {
+			sum += frame[i];
+		}
+		assertEquals((byte) sum, frame[frame.length - 1]);
 	}
 }

@@ -181,11 +181,13 @@ public class Dialog_TemperatureSet extends Dialog implements android.view.View.O
 						}
 						else {
 							Toast.makeText(m_Context, "温度上限必须大于下限10度", Toast.LENGTH_LONG).show();
+							return;
 						}
 					}
 					else
 					{
 						Toast.makeText(m_Context, "请输入温度上限或者下限", Toast.LENGTH_LONG).show();
+						return;
 					}
 				}
 				else

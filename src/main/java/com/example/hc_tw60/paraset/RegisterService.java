@@ -110,6 +110,7 @@ public class RegisterService extends Service {
                             }
                         } catch (Exception e) {
                             mApp.m_bIsUpload = false;
+                            e.printStackTrace();
                         } finally {
                             // Always clears the upload flag and sends the finish broadcast, even
                             // when update() or Upload() throws.
@@ -165,9 +166,11 @@ public class RegisterService extends Service {
         }
 
     }
-    private void update(String strDevNo)
+    private synchronized void update(String strDevNo)
     {
-        // These are fields, not locals, so they are reset for each device.
+        // These are fields, not locals, so they are reset for each device. synchronized keeps a
+        // reconnect's Upload thread and the start thread from sharing them (and
+        // m_SimpleDateFormat) at the same time.
         nReturn = 0;
         nErrNum = 0;
         //最多重试3次
@@ -264,12 +267,12 @@ public class RegisterService extends Service {
                                 data.fDY = (float) (queryResult.mResult.get(2)[1] & 0xFF) / 10.0f;
                                 // Long payload: byte 1 is fDY for every record, then records of 23
                                 // bytes start at offset 3 (7 time bytes, then eight 2-byte
-                                // values). A 48-byte payload gives (48 - 2) / 23 = 2 records.
-                                int TempNum = (queryResult.mResult.get(2).length - 2) / 23;
+                                // values). A 49-byte payload gives (49 - 3) / 23 = 2 records.
+                                int TempNum = (queryResult.mResult.get(2).length - 3) / 23;
                                 int dz2 = 3;
                                 for (int j = 0; j < TempNum; j++) {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    // 时间为BCD码，逆序存放: 秒 分 时 日 (星期) 月 年
+                                    // 时间为BCD码，逆序存放: 秒 分 时 日 月 (星期) 年
                                     data.lStrTestTime = simpleDateFormat.parse(String.format("20%02d-%02d-%02d %02d:%02d:%02d", (queryResult.mResult.get(2)[6 + dz2] >> 4) * 10 + (queryResult.mResult.get(2)[6 + dz2] & 0x0F),
                                             (queryResult.mResult.get(2)[4 + dz2] >> 4) * 10 + (queryResult.mResult.get(2)[4 + dz2] & 0x0F),
                                             (queryResult.mResult.get(2)[3 + dz2] >> 4) * 10 + (queryResult.mResult.get(2)[3 + dz2] & 0x0F),
@@ -321,14 +324,14 @@ public class RegisterService extends Service {
 
                             }
                         }
+                        // Only a batch parsed to its end is committed; a parse error rolls back
+                        // its rows, and nReturn = 1 makes the device be fetched again.
+                        m_SQLiteDatabase.setTransactionSuccessful();
                     } catch (Exception e) {
                         nReturn = 1;//解析失败,重试
                         e.printStackTrace();
                     } finally {
 
-                        // This runs in finally, so rows inserted before a parse error are still
-                        // committed, even though nReturn = 1 makes the device be fetched again.
-                        m_SQLiteDatabase.setTransactionSuccessful();
                         m_SQLiteDatabase.endTransaction();
                     }
                 }
@@ -469,11 +472,16 @@ public class RegisterService extends Service {
                             new Thread() {
                                 public void run() {
                                     sendBroadcast(new Intent("Intent.action.UpadteDataBegin"));
-                                    mApp.m_bIsUpload = true;
-                                    //点击上传数据 上传设备状态
-                                    Upload();
-                                    mApp.m_bIsUpload = false;
-                                    sendBroadcast(new Intent("Intent.action.UpadteDataFinish"));
+                                    try {
+                                        mApp.m_bIsUpload = true;
+                                        //点击上传数据 上传设备状态
+                                        Upload();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    } finally {
+                                        mApp.m_bIsUpload = false;
+                                        sendBroadcast(new Intent("Intent.action.UpadteDataFinish"));
+                                    }
                                 }
                             }.start();
                         }
@@ -491,10 +499,15 @@ public class RegisterService extends Service {
                         new Thread() {
                             public void run() {
                                 sendBroadcast(new Intent("Intent.action.UpadteDataBegin"));//点击上传数据 显示屏幕进度条
-                                mApp.m_bIsUpload = true;
-                                Upload();
-                                mApp.m_bIsUpload = false;
-                                sendBroadcast(new Intent("Intent.action.UpadteDataFinish"));
+                                try {
+                                    mApp.m_bIsUpload = true;
+                                    Upload();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    mApp.m_bIsUpload = false;
+                                    sendBroadcast(new Intent("Intent.action.UpadteDataFinish"));
+                                }
                             }
                         }.start();
 

@@ -10,8 +10,8 @@ public class SQLUitls
 		// Frame: "HC", byte 20, length high byte, length low byte, payload, then a checksum in
 		// place of "X".
 		String str = "HCABB" + strSend + "X";
-		int y = str.length();
 		byte bSendByte[] = str.getBytes();
+		int y = bSendByte.length;
 		bSendByte[2] = (byte) 20;
 		bSendByte[3] = (byte) (y >> 8 & 0xff);
 		bSendByte[4] = (byte) (y & 0xff);

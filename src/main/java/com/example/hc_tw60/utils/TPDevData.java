@@ -109,8 +109,8 @@ public class TPDevData {
 			bIsBC = true;
 		}
 		// Only values strictly between -50 and 150 are shown, with one decimal in the default
-		// locale, e.g. 23.46 gives "T1: 23.5". Below -50 shows "- - -" and above 150 shows "= =
-		// =". Exactly -50, exactly 150 or NaN leaves the old text.
+		// locale, e.g. 23.46 gives "T1: 23.5". -50 or below shows "- - -" and 150 or above shows
+		// "= = =". NaN leaves the old text.
 		if(value.t1 > -50 && value.t1 < 150)
 		{
 			if(bIsBC)
@@ -119,7 +119,7 @@ public class TPDevData {
 			}else{
 				strTDSelectValue[0] = "T1: "+String.format("%.1f",value.t1);
 			}
-		}else if(value.t1 < -50)
+		}else if(value.t1 <= -50)
         {
         	if(bIsBC)
 			{
@@ -128,7 +128,7 @@ public class TPDevData {
 				strTDSelectValue[0] = "T1: - - -";
 			}
 
-        }else if(value.t1 > 150)
+        }else if(value.t1 >= 150)
         {
         	if(bIsBC)
 			{
@@ -141,50 +141,50 @@ public class TPDevData {
 		if(value.t2 > -50 && value.t2 < 150)
 		{
 			strTDSelectValue[1] = "T2: "+String.format("%.1f",value.t2);
-		}else if(value.t2 < -50)
+		}else if(value.t2 <= -50)
         {
         	strTDSelectValue[1] = "T2: - - -";
-        }else if(value.t2 > 150)
+        }else if(value.t2 >= 150)
         {
         	strTDSelectValue[1] = "T2: = = =";
         }
 		if(value.t3 > -50 && value.t3 < 150)
 		{
 			strTDSelectValue[2] = "T3: "+String.format("%.1f",value.t3);
-		}else if(value.t3 < -50)
+		}else if(value.t3 <= -50)
         {
         	strTDSelectValue[2] = "T3: - - -";
-        }else if(value.t3 > 150)
+        }else if(value.t3 >= 150)
         {
         	strTDSelectValue[2] = "T3: = = =";
         }
 		if(value.t4 > -50 && value.t4 < 150)
 		{
 			strTDSelectValue[3] = "T4: "+String.format("%.1f",value.t4);
-		}else if(value.t4 < -50)
+		}else if(value.t4 <= -50)
         {
         	strTDSelectValue[3] = "T4: - - -";
-        }else if(value.t4 > 150)
+        }else if(value.t4 >= 150)
         {
         	strTDSelectValue[3] = "T4: = = =";
         }
 		if(value.t5 > -50 && value.t5 < 150)
 		{
 			strTDSelectValue[4] = "T5: "+String.format("%.1f",value.t5);
-		}else if(value.t5 < -50)
+		}else if(value.t5 <= -50)
         {
         	strTDSelectValue[4] = "T5: - - -";
-        }else if(value.t5 > 150)
+        }else if(value.t5 >= 150)
         {
         	strTDSelectValue[4] = "T5: = = =";
         }
 		if(value.t6 > -50 && value.t6 < 150)
 		{
 			strTDSelectValue[5] = "T6: "+String.format("%.1f",value.t6);
-		}else if(value.t6 < -50)
+		}else if(value.t6 <= -50)
         {
         	strTDSelectValue[5] = "T6: - - -";
-        }else if(value.t6 > 150)
+        }else if(value.t6 >= 150)
         {
         	strTDSelectValue[5] = "T6: = = =";
         }
@@ -192,10 +192,10 @@ public class TPDevData {
 		if(value.t7 > -50 && value.t7 < 150)
 		{
 			strTDSelectValue[6] = "T7: "+String.format("%.1f",value.t7);
-		}else if(value.t7 < -50)
+		}else if(value.t7 <= -50)
         {
         	strTDSelectValue[6] = "T7: - - -";
-        }else if(value.t7 > 150)
+        }else if(value.t7 >= 150)
         {
         	strTDSelectValue[6] = "T7: = = =";
         }
@@ -203,10 +203,10 @@ public class TPDevData {
 		if(value.t8 > -50 && value.t8 < 150)
 		{
 			strTDSelectValue[7] = "T8: "+String.format("%.1f",value.t8);
-		}else if(value.t8 < -50)
+		}else if(value.t8 <= -50)
         {
         	strTDSelectValue[7] = "T8: - - -";
-        }else if(value.t8 > 150)
+        }else if(value.t8 >= 150)
         {
         	strTDSelectValue[7] = "T8: = = =";
         }
