@@ -982,9 +982,9 @@ public class MyView extends View {
 		}
 		
 		canvas.drawColor(Color.BLACK);
-		// DBThread clears and refills the lists read below, so until it ends the last frame is
-		// shown again.
-		if (m_DBThread != null && m_DBThread.isAlive()) {
+		// A reload (refreshView) clears and refills the lists read below on DBThread, so until it
+		// ends the last frame is shown again. setTime's load hides them behind a null list.
+		if (m_ListAllTPData != null && m_DBThread != null && m_DBThread.isAlive()) {
 			refreshWave(canvas, m_paint);
 			return;
 		}
