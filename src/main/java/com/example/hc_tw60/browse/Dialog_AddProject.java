@@ -129,7 +129,7 @@ public class Dialog_AddProject extends Dialog implements View.OnClickListener {
 		m_btnBeginTime = (Button) findViewById(R.id.m_btnBegin) ;
 		m_btnFinishTime = (Button) findViewById(R.id.m_btnFinish) ;
 		m_btnBeginTime.setOnClickListener(this);
-		m_btnBeginTime.setText(m_SimpleDateFormat.format(new Date()));
+		m_btnBeginTime.setText(m_SimpleDateFormat.format(new Date(m_AddProjectData.nBeginTime)));
 		m_btnFinishTime.setOnClickListener(this);
 		
 	}
@@ -242,6 +242,7 @@ public class Dialog_AddProject extends Dialog implements View.OnClickListener {
 				// that entry is gone.
 				m_AddProjectData.mListCheWei.remove(m_nPosition);
 				m_nPosition = -1 ;
+				m_CWAdapter.setSelectItem(-1);
 			}
 			m_CWAdapter.notifyDataSetChanged();
 			break;

@@ -286,6 +286,7 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 							}
 						}
 					}
+					cursor.close();
 				}
 			}
 		}
@@ -356,6 +357,7 @@ public class Dialog_DataValue extends Dialog implements OnClickListener {
 							}
 						}
 					}
+					cursor.close();
 				}
 			}
 		}

@@ -173,10 +173,10 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
             this.m_SelectProject = new ProjectData();
         } else {
             m_SelectProject = app.m_ListProjectDatas.get(nProPosition);
-            if (m_SelectProject.mListCheWei.size() > 0) {
-                // The saved 测位 index is used only when the project has 测位. Otherwise nGjPosition
-                // keeps its current value.
-                nGjPosition = app.m_nSelectCheWeiNO;
+            if (m_SelectProject.mListCheWei.size() > 0 && nGjPosition == -1) {
+                // A 测位 index is taken only when none is chosen and the project has 测位: the saved
+                // one for the saved project, else the first. Otherwise nGjPosition keeps its value.
+                nGjPosition = nProPosition == app.m_nSelectProNO ? app.m_nSelectCheWeiNO : 0;
             }
         }
 
@@ -297,7 +297,7 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
 
                 break;
             case R.id.dialog_project_addCheWei://添加测位
-                if (m_SelectProject == null) {
+                if (nProPosition == -1 || app.m_ListProjectDatas.size() == 0) {
                     Toast.makeText(mContext, "没有工程可以添加测位", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -337,7 +337,7 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
 
                         app.init();
                         // The project index is kept, so the rebuild stays on the same project and
-                        // takes the 测位 index from the application.
+                        // picks its 测位 index again.
                         nGjPosition = -1;
                         initView();
                     }
@@ -351,7 +351,7 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
                 m_DlgAlert = BuilderCW.show();
                 break;
             case R.id.dialog_project_updateProject://编辑/查看工程项目
-                if (app.m_nSelectProNO < 0) {
+                if (nProPosition < 0) {
                     Toast.makeText(mContext, "没有工程可修改", Toast.LENGTH_SHORT).show();
                     break;
                 }

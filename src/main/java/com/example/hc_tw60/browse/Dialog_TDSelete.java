@@ -125,10 +125,12 @@ public class Dialog_TDSelete extends Dialog {
         m_LVProject.setAdapter(m_ProjectAdapter);
 
 
-        // Needs at least one device: with an empty app.m_ListUserID, get(0) throws. Row 0 is also
-        // the row highlighted at start, because nSelect starts at 0.
-        m_GJAdapter = new ListGJAdapter(mContext, mListDev.get(0));
-        m_LVGJ.setAdapter(m_GJAdapter);
+        // With no registered device the channel list stays empty. Row 0 is the row highlighted at
+        // start, because nSelect starts at 0.
+        if (mListDev.size() > 0) {
+            m_GJAdapter = new ListGJAdapter(mContext, mListDev.get(0));
+            m_LVGJ.setAdapter(m_GJAdapter);
+        }
 
         Button btnOk = (Button) findViewById(R.id.dialog_temperature_set_btnOk);
         btnOk.setOnClickListener(new android.view.View.OnClickListener() {
@@ -514,7 +516,7 @@ public class Dialog_TDSelete extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // Unchecking clears both the location and the name. Checking keeps whatever
-                    // location and name are already stored.
+                    // location and name are already stored. The rows are redrawn to show them.
                     if (mTpDevData.bIsTDSelect[position]) {
                         mTpDevData.bIsTDSelect[position] = false;
                         mTpDevData.nTDLocation[position] = 0;
@@ -524,6 +526,7 @@ public class Dialog_TDSelete extends Dialog {
                     }
                     holder.mCBNidx.setChecked(mTpDevData.bIsTDSelect[position]);
                     mTpDevData.initSelect();
+                    notifyDataSetChanged();
                     m_ProjectAdapter.notifyDataSetChanged();
                 }
             });

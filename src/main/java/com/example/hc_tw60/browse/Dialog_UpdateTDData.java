@@ -103,12 +103,14 @@ public class Dialog_UpdateTDData extends Dialog implements View.OnClickListener 
         m_etTDValues.selectAll();
 
 
-        // The keyboard is requested 200 ms later rather than during initView.
-        Timer timer = new Timer();
+        // The keyboard is requested 200 ms later rather than during initView. The timer's thread
+        // ends after this one task.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) m_etTDValues.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(m_etTDValues, 0);
+                timer.cancel();
             }
         },
         200);

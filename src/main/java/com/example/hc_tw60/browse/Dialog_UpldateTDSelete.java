@@ -121,8 +121,11 @@ public class Dialog_UpldateTDSelete extends Dialog{
 			m_ProjectAdapter = new ListProjectAdapter(mContext, mListDev);
 			m_LVProject.setAdapter(m_ProjectAdapter);
 			m_ProjectAdapter.setSelect(nFirstNum);
-			m_GJAdapter = new ListGJAdapter(mContext, mListDev.get(nFirstNum));
-			m_LVGJ.setAdapter(m_GJAdapter);
+			// With no user device the channel list stays empty.
+			if (mListDev.size() > 0) {
+				m_GJAdapter = new ListGJAdapter(mContext, mListDev.get(nFirstNum));
+				m_LVGJ.setAdapter(m_GJAdapter);
+			}
 		}
 		((Button) findViewById(R.id.dialog_temperature_set_btnOk)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -131,18 +134,18 @@ public class Dialog_UpldateTDSelete extends Dialog{
 					Toast.makeText(mContext, "测位名称不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				m_CheWei.strCheWeiName = m_etCW.getText().toString().trim();
 				// Names are compared against every other CheWei by reference, so the edited one
-				// never clashes with itself.
+				// never clashes with itself. A refused name is not kept.
 				for(int i=0;i<m_ProjectData.mListCheWei.size();i++){
 					CheWei mCheWei = m_ProjectData.mListCheWei.get(i);
 					if (mCheWei!=m_CheWei){
-						if (mCheWei.strCheWeiName.equals(m_CheWei.strCheWeiName)){
+						if (mCheWei.strCheWeiName.equals(m_etCW.getText().toString().trim())){
 							Toast.makeText(mContext, "测位名称不能为相同", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
 				}
+				m_CheWei.strCheWeiName = m_etCW.getText().toString().trim();
 				// The list is replaced by the dialog's own entries, keeping only devices with
 				// nIsSelect != 0. Return skips this, so edits are dropped.
 				m_CheWei.m_ListDevData.clear();
@@ -401,7 +404,7 @@ public class Dialog_UpldateTDSelete extends Dialog{
 			// shown.
 			if (mTpDevData.nTDLocation[position] <= 0){
 				if (mTpDevData.strTDName[position] == null || mTpDevData.strTDName[position].equals("")){
-					holder.m_TVTDName.setText(strPoint[mTpDevData.nTDLocation[position]]); 
+					holder.m_TVTDName.setText(strPoint[0]); 
 				}else {
 					holder.m_TVTDName.setText(mTpDevData.strTDName[position]); 
 				} 
@@ -487,7 +490,7 @@ public class Dialog_UpldateTDSelete extends Dialog{
 			holder.mCBNidx.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-						// Either way the location is reset to 0.
+						// Either way the location is reset to 0, and the rows are redrawn to show it.
 						if ( mTpDevData.bIsTDSelect[position]){
 							mTpDevData.bIsTDSelect[position] = false;
 							mTpDevData.nTDLocation[position]=0;
@@ -497,6 +500,7 @@ public class Dialog_UpldateTDSelete extends Dialog{
 						}
 						holder.mCBNidx.setChecked(mTpDevData.bIsTDSelect[position]);
 						mTpDevData.initSelect();
+						notifyDataSetChanged();
 						m_ProjectAdapter.notifyDataSetChanged();
 				}
 			});

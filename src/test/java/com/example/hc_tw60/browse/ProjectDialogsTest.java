@@ -274,6 +274,78 @@ public class ProjectDialogsTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof com.example.hc_tw60.paraset.Dialog_DevRegister);
 	}
 
+	@Test
+	public void chosenCheWeiStaysAfterAddingCheWei() {
+		Dialog list = projects();
+		tapRow(list, R.id.dialog_proList, 1);
+		tapRow(list, R.id.dialog_cwList, 1);
+		click(list, "添加测位");
+		Dialog td = ShadowDialog.getLatestDialog();
+		type(td, R.id.editText1, "C");
+		click(td, "确定");
+		click(list, "确定");
+		assertEquals("B", app.m_SelectCheWei.strCheWeiName);
+	}
+
+	@Test
+	public void recheckedChannelShowsWhatIsSaved() {
+		Dialog list = projects();
+		tapRow(list, R.id.dialog_proList, 1);
+		click(list, "添加测位");
+		Dialog td = ShadowDialog.getLatestDialog();
+		pick(td, 0, 1);
+		// The row as the list holds it right after the taps, before anything else lays it out.
+		row(td, R.id.ui_selete_file, 0).findViewById(R.id.project_checkboxID).performClick();
+		row(td, R.id.ui_selete_file, 0).findViewById(R.id.project_checkboxID).performClick();
+		View channel = row(td, R.id.ui_selete_file, 0);
+		assertEquals(0, ((Spinner) channel.findViewById(R.id.spinner1)).getSelectedItemPosition());
+		assertEquals(" --- ", ((EditText) channel.findViewById(R.id.editText1)).getText().toString());
+	}
+
+	@Test
+	public void editCheWeiRefusedDuplicateKeepsName() {
+		Dialog list = projects();
+		tapRow(list, R.id.dialog_proList, 1);
+		tapRow(list, R.id.dialog_cwList, 1);
+		click(list, "修改测位");
+		Dialog td = ShadowDialog.getLatestDialog();
+		type(td, R.id.editText1, "A");
+		click(td, "确定");
+		assertEquals("测位名称不能为相同", ShadowToast.getTextOfLatestToast());
+		click(td, "返回");
+		click(list, "确定");
+		assertEquals("B", app.m_SelectCheWei.strCheWeiName);
+	}
+
+	@Test
+	public void addCheWeiOpensWithoutRegisteredDevice() {
+		unregister();
+		Dialog list = projects();
+		click(list, "添加工程");
+		click(ShadowDialog.getLatestDialog(), "添加测位");
+		Dialog td = ShadowDialog.getLatestDialog();
+		assertTrue(td instanceof Dialog_TDSelete && td.isShowing());
+	}
+
+	@Test
+	public void editCheWeiOpensWithoutRegisteredDevice() {
+		unregister();
+		Dialog list = projects();
+		tapRow(list, R.id.dialog_proList, 1);
+		click(list, "修改工程");
+		Dialog edit = ShadowDialog.getLatestDialog();
+		tapRow(edit, R.id.dialog_cwList, 0);
+		click(edit, "修改测位");
+		Dialog td = ShadowDialog.getLatestDialog();
+		assertTrue(td instanceof Dialog_UpldateTDSelete && td.isShowing());
+	}
+
+	/** The device is no longer in the user list; its 测位 stay. */
+	private void unregister() {
+		app.m_SQLiteDatabase.delete("UserID", null, null);
+		app.init();
+	}
+
 	private void project(String name, String... cheWeis) {
 		ContentValues values = new ContentValues();
 		values.put("strProjectName", name);
