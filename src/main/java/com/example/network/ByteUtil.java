@@ -28,7 +28,7 @@ public class ByteUtil {
 
         // Little-endian, so array[0] is the low byte. Masking with 0xff stops a negative byte from
         // sign-extending, e.g. {0x34, 0x12} gives 0x1234. The array needs at least 2 bytes.
-        return (short) ((short) ((0xff & array[0]) | (0xff00 & (array[1] << 8))));
+        return (short) ((0xff & array[0]) | (0xff00 & (array[1] << 8)));
 
     }
 
@@ -44,7 +44,7 @@ public class ByteUtil {
      */
     public static char getChar(byte array[]) {
 
-        return (char) ((char) (0xff & array[0]) | (0xff00 & (array[1] << 8)));
+        return (char) ((0xff & array[0]) | (0xff00 & (array[1] << 8)));
 
     }
 
@@ -63,8 +63,8 @@ public class ByteUtil {
 
         // Each byte is shifted into place and masked, so negative bytes cannot fill the higher
         // bits with ones. {0x78, 0x56, 0x34, 0x12} gives 0x12345678.
-        return (int) ((0xff & array[0]) | (0xff00 & (array[1] << 8))
-                | (0xff0000 & (array[2] << 16)) | (0xff000000 & (array[3] << 24)));
+        return (0xff & array[0]) | (0xff00 & (array[1] << 8))
+                | (0xff0000 & (array[2] << 16)) | (0xff000000 & (array[3] << 24));
 
     }
 
@@ -82,20 +82,20 @@ public class ByteUtil {
     public static long getLong(byte array[]) {
 
         // Each byte is widened to long before shifting, because an int shift count wraps at 32.
-        return (long) ((0xffL & (long) array[0])
+        return (0xffL & array[0])
                 | (0xff00L & ((long) array[1] << 8))
                 | (0xff0000L & ((long) array[2] << 16))
                 | (0xff000000L & ((long) array[3] << 24))
                 | (0xff00000000L & ((long) array[4] << 32))
                 | (0xff0000000000L & ((long) array[5] << 40))
                 | (0xff000000000000L & ((long) array[6] << 48))
-                | (0xff00000000000000L & ((long) array[7] << 56)));
+                | (0xff00000000000000L & ((long) array[7] << 56));
 
     }
 
     /**
      *
-     * 6-float占4个字节,必须强制转换
+     * 6-float占4个字节
      *
      * @param array
      *            此字节数组从第一个字节开始解析，获取float数据，有符号
@@ -107,13 +107,13 @@ public class ByteUtil {
     public static float getFloat(byte array[]) {
 
         // Reads the same 4-byte little-endian layout that getBytes(float) writes.
-        return (float) Float.intBitsToFloat(getInt(array));
+        return Float.intBitsToFloat(getInt(array));
 
     }
 
     /**
      *
-     * 8-double占8个字节,必须强制转换
+     * 8-double占8个字节
      *
      * @param array
      *            此字节数组从第一个字节开始解析，获取double数据，有符号
@@ -125,7 +125,7 @@ public class ByteUtil {
     public static double getDouble(byte array[]) {
         long l = getLong(array);
         System.out.println(l);
-        return (double) Double.longBitsToDouble(l);
+        return Double.longBitsToDouble(l);
 
     }
 
@@ -201,10 +201,10 @@ public class ByteUtil {
 
         byte b[] = new byte[2];
 
-        b[0] = (byte) ((int) value & 0xff);
+        b[0] = (byte) (value & 0xff);
 
         // Only bits 8 to 15 survive the mask, e.g. 0x1234 gives {0x34, 0x12}.
-        b[1] = (byte) (((int) value & 0xff00) >> 8);
+        b[1] = (byte) ((value & 0xff00) >> 8);
 
         return b;
 

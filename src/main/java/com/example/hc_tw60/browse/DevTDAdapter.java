@@ -66,7 +66,7 @@ public class DevTDAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final TPDevData tpDevData = (TPDevData) mListDevData.get(position);
+		final TPDevData tpDevData = mListDevData.get(position);
 		// A new row is inflated on every call and convertView is not used. No text, color or
 		// listener from an earlier row carries over.
 		View view = View.inflate(mContext,R.layout.ui_browse_devlist, null);

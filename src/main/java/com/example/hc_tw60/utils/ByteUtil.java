@@ -94,7 +94,7 @@ public class ByteUtil
     {
         // Each byte is widened to long before shifting; an int shifted by 32 or more would wrap
         // the shift count.
-        return 	(long)bits[0]&0xffL|
+        return 	bits[0]&0xffL|
                 (long)bits[1]<<8&0xff00L|
                 (long)bits[2]<<16&0xff0000L|
                 (long)bits[3]<<24&0xff000000L|
