@@ -64,8 +64,8 @@ public class BaseAppaction extends Application {
 	}
 
 	public void initRegisterTime() {
-		// Mode 0 is MODE_PRIVATE. An empty string marks the first run.
-		SharedPreferences preferences = getSharedPreferences("RegisterTime", 0);
+		// An empty string marks the first run.
+		SharedPreferences preferences = getSharedPreferences("RegisterTime", MODE_PRIVATE);
 		String strTime = preferences.getString("time", "");
 		// The time is generated once and kept in preferences, so m_RegisterTime stays the same
 		// across launches until app data is cleared.
@@ -84,7 +84,7 @@ public class BaseAppaction extends Application {
 	}
 
 	public void initSelectPro() {
-		SharedPreferences preferences = getSharedPreferences("Project", 0);
+		SharedPreferences preferences = getSharedPreferences("Project", MODE_PRIVATE);
 		m_nSelectProNO = preferences.getInt("ProjectNo", -1);
 		m_nSelectCheWeiNO = preferences.getInt("CheWeiNo", -1);
 	}

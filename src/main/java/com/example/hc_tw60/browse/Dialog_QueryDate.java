@@ -112,7 +112,7 @@ public class Dialog_QueryDate extends Dialog implements View.OnClickListener {
                     // parse, the error is only printed and the dialog stays open.
                     long diff = df.parse(strEnd).getTime() - df.parse(strBegin).getTime();
                     if(diff>=0){
-                        SharedPreferences sharedPreferences=m_Context.getSharedPreferences("SelectTime", 0);
+                        SharedPreferences sharedPreferences=m_Context.getSharedPreferences("SelectTime", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor=sharedPreferences.edit();
                         editor.putString("beginTime",strBegin);
                         editor.putString("endTime",strEnd);

@@ -101,11 +101,11 @@ public class Dialog_UpdateProject extends Dialog implements
 							+ "00:00:59");
 					if (d1.getTime() > m_UpldatePro.nEndTime
 							&& m_UpldatePro.nEndTime != -1) {
-						Toast.makeText(mContext, "开始时间不能大于结束时间", 1).show();
+						Toast.makeText(mContext, "开始时间不能大于结束时间", Toast.LENGTH_LONG).show();
 						return;
 					}
 					if (d1.getTime() > new Date().getTime()) {
-						Toast.makeText(mContext, "开始时间不能大于当前时间", 1).show();
+						Toast.makeText(mContext, "开始时间不能大于当前时间", Toast.LENGTH_LONG).show();
 						return;
 					}
 					m_UpldatePro.nBeginTime = d1.getTime();
@@ -114,7 +114,7 @@ public class Dialog_UpdateProject extends Dialog implements
 					Date d1 = m_SimpleDateFormat.parse(strDate + " "
 							+ "23:59:59");
 					if (d1.getTime() < m_UpldatePro.nBeginTime) {
-						Toast.makeText(mContext, "结束时间不能小于开始时间", 1).show();
+						Toast.makeText(mContext, "结束时间不能小于开始时间", Toast.LENGTH_LONG).show();
 						return;
 					}
 					m_UpldatePro.nEndTime = d1.getTime();
@@ -346,7 +346,7 @@ public class Dialog_UpdateProject extends Dialog implements
 		case R.id.dialog_project_updateCheWei:
 			if (nSelectCW == -1) {
 				// Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-				Toast.makeText(mContext, "没有可选中的通道", 0).show();
+				Toast.makeText(mContext, "没有可选中的通道", Toast.LENGTH_SHORT).show();
 			} else {
 				new Dialog_UpldateTDSelete(mContext, m_UpldatePro.mListCheWei.get(nSelectCW),
 						m_UpldatePro, mHandler).show();
@@ -361,17 +361,17 @@ public class Dialog_UpdateProject extends Dialog implements
 		case R.id.dialog_project_btnOk:
 
 			if (m_etProName.getText().toString().trim().length() == 0) {
-				Toast.makeText(mContext, "工程名称不能为空", 1).show();
+				Toast.makeText(mContext, "工程名称不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// An end time of -1 means no end, so only a real end time is compared.
 			if (m_UpldatePro.nBeginTime > m_UpldatePro.nEndTime
 					&& m_UpldatePro.nEndTime != -1) {
-				Toast.makeText(mContext, "开始时间不能大于结束时间", 1).show();
+				Toast.makeText(mContext, "开始时间不能大于结束时间", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (m_UpldatePro.nBeginTime > new Date().getTime()) {
-				Toast.makeText(mContext, "开始时间不能大于当前时间", 1).show();
+				Toast.makeText(mContext, "开始时间不能大于当前时间", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// 判断工程名称是否重复
@@ -392,7 +392,7 @@ public class Dialog_UpdateProject extends Dialog implements
 				}
 			}
 			if (isContain) {
-				Toast.makeText(mContext, "工程名称不能重复", 1).show();
+				Toast.makeText(mContext, "工程名称不能重复", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -425,7 +425,7 @@ public class Dialog_UpdateProject extends Dialog implements
 		// 删除测位
 		case R.id.dialog_project_deleteCheWei:
 			if (nSelectCW == -1) {
-				Toast.makeText(mContext, "没有选中的测位", 0).show();
+				Toast.makeText(mContext, "没有选中的测位", Toast.LENGTH_SHORT).show();
 			} else {
 				// 从列表中删除
 				m_UpldatePro.mListCheWei.remove(nSelectCW);
@@ -490,12 +490,12 @@ public class Dialog_UpdateProject extends Dialog implements
 										+ " " + "00:00:59");
 								if (d1.getTime() > m_UpldatePro.nEndTime
 										&& m_UpldatePro.nEndTime != -1) {
-									Toast.makeText(mContext, "开始时间不能大于结束时间", 1)
+									Toast.makeText(mContext, "开始时间不能大于结束时间", Toast.LENGTH_LONG)
 											.show();
 									return;
 								}
 								if (d1.getTime() > new Date().getTime()) {
-									Toast.makeText(mContext, "开始时间不能大于当前时间", 1)
+									Toast.makeText(mContext, "开始时间不能大于当前时间", Toast.LENGTH_LONG)
 											.show();
 									return;
 								}
@@ -505,7 +505,7 @@ public class Dialog_UpdateProject extends Dialog implements
 								Date d1 = m_SimpleDateFormat.parse(strDate
 										+ " " + "23:59:59");
 								if (d1.getTime() < m_UpldatePro.nBeginTime) {
-									Toast.makeText(mContext, "结束时间不能小于开始时间", 1)
+									Toast.makeText(mContext, "结束时间不能小于开始时间", Toast.LENGTH_LONG)
 											.show();
 									return;
 								}

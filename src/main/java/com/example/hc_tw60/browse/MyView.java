@@ -222,7 +222,7 @@ public class MyView extends View {
 		m_GestureDetector = new GestureDetector(context, m_GestureListener);
 		m_Calendar = Calendar.getInstance();
 		m_SimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		m_SharedPreferences = context.getSharedPreferences("TCManager", 0);
+		m_SharedPreferences = context.getSharedPreferences("TCManager", Context.MODE_PRIVATE);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity)m_Context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -289,7 +289,7 @@ public class MyView extends View {
 			mnMaxTime = 0;
 			m_strHintLineText = null;
 			m_iTemGraphInterval = m_SharedPreferences.getInt("temGraphInterval", 150);
-			SharedPreferences localSharedPreferences = this.m_Context.getSharedPreferences("TCWarnManager", 0);
+			SharedPreferences localSharedPreferences = this.m_Context.getSharedPreferences("TCWarnManager", Context.MODE_PRIVATE);
 			// -100 stands for no warning level set.
 			this.m_iTCWarnMax = localSharedPreferences.getInt("TCWarnMax", -100);
 			this.m_iTCWarnMin = localSharedPreferences.getInt("TCWarnMin", -100);
@@ -376,7 +376,7 @@ public class MyView extends View {
 			m_iTemGraphInterval = m_SharedPreferences.getInt("temGraphInterval",
 					150);
 			SharedPreferences localSharedPreferences = this.m_Context
-					.getSharedPreferences("TCWarnManager", 0);
+					.getSharedPreferences("TCWarnManager", Context.MODE_PRIVATE);
 			this.m_iTCWarnMax = localSharedPreferences.getInt("TCWarnMax", -100);
 			this.m_iTCWarnMin = localSharedPreferences.getInt("TCWarnMin", -100);
 			m_DBThread = new DBThread();
@@ -1097,10 +1097,10 @@ public class MyView extends View {
 		// Hint text has the form "yyyy-MM-dd HH:mm:ss" and is split at the space into date and
 		// time lines. Near the right edge the text moves to the left of the line.
 		if (m_ListAllTPData != null && m_ListAllTPData.size() > 0) {
-			Paint localPaintConst = getPaint(Paint.Style.FILL, 2, -1, 12);//获取画笔
+			Paint localPaintConst = getPaint(Paint.Style.FILL, 2, Color.WHITE, 12);//获取画笔
 			if (this.m_bDrowHint) {
 				this.m_fHintLineX = this.m_fHintDistance;//坐标轴移动多少距离
-				canvas.drawLine(this.m_fHintLineX, 0.0F, this.m_fHintLineX, this.m_iHeight, getPaint(Paint.Style.FILL, 2, -1, 0));
+				canvas.drawLine(this.m_fHintLineX, 0.0F, this.m_fHintLineX, this.m_iHeight, getPaint(Paint.Style.FILL, 2, Color.WHITE, 0));
 				
 				for (int i = 0; i < this.m_ListAllTPData.size() && this.m_ListAllTPData.get(i).m_nSelectTP != -1; i++) {
 				}
@@ -1150,7 +1150,7 @@ public class MyView extends View {
 			} else {
 				if ((this.m_strHintLineText != null) && (this.m_strHintLineText != "")) {
 					this.m_fHintLineX = this.m_fHintDistance;
-					canvas.drawLine(this.m_fHintLineX, 0.0F, this.m_fHintLineX, this.m_iHeight, getPaint(Paint.Style.FILL, 2, -1, 0));
+					canvas.drawLine(this.m_fHintLineX, 0.0F, this.m_fHintLineX, this.m_iHeight, getPaint(Paint.Style.FILL, 2, Color.WHITE, 0));
 					String[] localDate1 = this.m_strHintLineText.split(" ");
 					float textWidth = localPaintConst.measureText(localDate1[0]);
 					if ((this.m_fHintLineX >= m_iWidth - 10 - textWidth)) {
@@ -1736,7 +1736,7 @@ public class MyView extends View {
 		int j1 = (int)(this.m_fDistanceToX * (this.m_iScreenDays * 1440.0F / this.m_iWidth)); //画面起点相对开始时间偏移的分钟数
 		
 		DashPathEffect dashPathEffect = new DashPathEffect(new float[] { 3, 3 }, 1);
-		Paint paint = getPaint(Paint.Style.FILL, 1, -1, 12);
+		Paint paint = getPaint(Paint.Style.FILL, 1, Color.WHITE, 12);
 		localPaintConst.setColor(Color.rgb(125, 125, 125));
 		localPaintConst.setPathEffect(dashPathEffect);
 		this.m_Calendar.setTime(this.m_ScreenBeginDate);
@@ -1911,11 +1911,11 @@ public class MyView extends View {
 						} else {
 							date = (j1 / 720 % 2 == 0) ? m_ScreenEndDate : m_CurrentDate;
 						}
-						canvas.drawText(getDateToString(date, "yyyy-MM-dd"), i - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, -256, 10));
+						canvas.drawText(getDateToString(date, "yyyy-MM-dd"), i - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 
 					} else {
 						if ((hour == 24) || (hour == 0)) { //凌晨24点时
-							canvas.drawLine(i, this.m_iHeight - 25, i, this.m_iHeight, getPaint(Paint.Style.FILL, 1, -256, 10));
+							canvas.drawLine(i, this.m_iHeight - 25, i, this.m_iHeight, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 							float width = paint.measureText("0时"); //获取时,分字串显示尺寸
 							canvas.drawText("0时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint); //在指定坐标显示时分字串
 						} else { //一般时显示时
@@ -1955,7 +1955,7 @@ public class MyView extends View {
 							paint.measureText(getDateToString(m_CurrentDate, "yyyy-MM-dd"));
 						} else {
 							if ((hour == 24) || (hour == 0)) { //凌晨24点时
-								canvas.drawLine(i, this.m_iHeight - 25, i, this.m_iHeight, getPaint(Paint.Style.FILL, 1, -256, 10));
+								canvas.drawLine(i, this.m_iHeight - 25, i, this.m_iHeight, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 								float width = paint.measureText("0时"); //获取时,分字串显示尺寸
 								canvas.drawText("0时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint); //在指定坐标显示时分字串
 							} else { //一般时显示时
@@ -1989,7 +1989,7 @@ public class MyView extends View {
 					paint.setColor(Color.WHITE);
 					float width = paint.measureText(getDateToString(nextDay, "yyyy-MM-dd"));
 
-					canvas.drawText(getDateToString(nextDay, "yyyy-MM-dd"), i - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, -256, 10));
+					canvas.drawText(getDateToString(nextDay, "yyyy-MM-dd"), i - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 					continue;
 				}
 				// Five- and ten-day screens get a labelled line at each day start.
@@ -2007,7 +2007,7 @@ public class MyView extends View {
 						float width = paint.measureText(getDateToString(nextDay, "MM-dd"));
 
 						canvas.drawText(getDateToString(nextDay, "MM-dd"), i - width / 2.0F, this.m_iHeight - this.nBottom
-								+ 30, getPaint(Paint.Style.FILL, 1, -1, 10));
+								+ 30, getPaint(Paint.Style.FILL, 1, Color.WHITE, 10));
 					}
 					continue;
 				}
@@ -2027,7 +2027,7 @@ public class MyView extends View {
 
 					float width = paint.measureText(getDateToString(nextDay, "MM-dd"));
 					
-					canvas.drawText(getDateToString(nextDay, "MM-dd"), i - width / 2.0F, this.m_iHeight - this.nBottom + 30, getPaint(Paint.Style.FILL, 1, -1, 10));
+					canvas.drawText(getDateToString(nextDay, "MM-dd"), i - width / 2.0F, this.m_iHeight - this.nBottom + 30, getPaint(Paint.Style.FILL, 1, Color.WHITE, 10));
 				}
 			}
 		}
@@ -2039,7 +2039,7 @@ public class MyView extends View {
 	 */
 	private void drawHint(Canvas canvas, float x, float y) {
 		// A 10 x 10 px square centred on the point.
-		Paint paint = getPaint(Paint.Style.FILL, 1, -65536, 0);
+		Paint paint = getPaint(Paint.Style.FILL, 1, Color.RED, 0);
 		int i = 5;
 		canvas.drawLine(x - i, y - i, x + i, y - i, paint);
 		canvas.drawLine(x - i, y - i, x - i, y + i, paint);
@@ -2172,7 +2172,7 @@ public class MyView extends View {
 		}
 		
 		// nMode counts pointers, so values of 2 and above mean a pinch.
-		switch (paramMotionEvent.getAction() & 0xFF){
+		switch (paramMotionEvent.getAction() & MotionEvent.ACTION_MASK){
 		case MotionEvent.ACTION_DOWN:
 			nMode = 1;
 			boolean bIsRef = false;

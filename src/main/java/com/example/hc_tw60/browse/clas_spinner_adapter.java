@@ -72,9 +72,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	TextView tv = (TextView) convertView.findViewById(android.R.id.text1);  
     tv.setText(items[position]);   
 
-    // 0x11 is Gravity.CENTER, which is CENTER_HORIZONTAL (0x01) combined with CENTER_VERTICAL
-    // (0x10).
-    tv.setGravity(0x11);
+    tv.setGravity(Gravity.CENTER);
     tv.setTextColor(Color.BLACK);
   
     tv.setTextSize(17f);

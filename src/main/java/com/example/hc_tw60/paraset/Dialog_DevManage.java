@@ -111,7 +111,7 @@ public class Dialog_DevManage extends Dialog implements View.OnClickListener{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
-						SharedPreferences sp= m_Context.getSharedPreferences("DevNo", 0);
+						SharedPreferences sp= m_Context.getSharedPreferences("DevNo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed= sp.edit();
 						ed.putString("strDevNo", "");
 						ed.commit();

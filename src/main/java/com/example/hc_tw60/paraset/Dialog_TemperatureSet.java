@@ -52,7 +52,7 @@ public class Dialog_TemperatureSet extends Dialog implements android.view.View.O
 		this.setContentView(R.layout.dialog_temperature_set);
 
 		// Must be loaded before initView, which reads it to fill the fields.
-		m_SharedPreferences = m_Context.getSharedPreferences("TCManager", m_Context.MODE_PRIVATE);
+		m_SharedPreferences = m_Context.getSharedPreferences("TCManager", Context.MODE_PRIVATE);
 		initView();
 	}
 

@@ -61,7 +61,7 @@ public class Dialog_TemperatureWarnSet extends Dialog implements android.view.Vi
 		m_ETTemMin.setText(sp.getInt("TCWarnMin", -30)+"");
 		m_ToBtnTPRange = (ToggleButton)findViewById(R.id.ui_paraset_voiceBtn);
 		m_ToBtnJiangWenV = (ToggleButton) findViewById(R.id.ui_paraset_voiceBtn_jiangwen);
-		SharedPreferences preferences = m_Context.getSharedPreferences("VoiceFlag", m_Context.MODE_PRIVATE);
+		SharedPreferences preferences = m_Context.getSharedPreferences("VoiceFlag", Context.MODE_PRIVATE);
 		boolean voiceflag = preferences.getBoolean("voiceFlag", false);
 
 		// Set before the listener is attached, so restoring the saved flag is not written back.
@@ -72,7 +72,7 @@ public class Dialog_TemperatureWarnSet extends Dialog implements android.view.Vi
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// The switches save as soon as they change, independent of OK. Return does not
 				// undo them.
-				SharedPreferences sPreferences = m_Context.getSharedPreferences("VoiceFlag", m_Context.MODE_PRIVATE);
+				SharedPreferences sPreferences = m_Context.getSharedPreferences("VoiceFlag", Context.MODE_PRIVATE);
 				Editor editor = sPreferences.edit();
 				editor.putBoolean("voiceFlag", arg1);
 				editor.commit();
@@ -85,7 +85,7 @@ public class Dialog_TemperatureWarnSet extends Dialog implements android.view.Vi
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                SharedPreferences sPreferences = m_Context.getSharedPreferences("VoiceFlag", m_Context.MODE_PRIVATE);
+                SharedPreferences sPreferences = m_Context.getSharedPreferences("VoiceFlag", Context.MODE_PRIVATE);
                 Editor editor = sPreferences.edit();
                 editor.putBoolean("JiangWenVoiceFlag", arg1);
                 editor.commit();
