@@ -150,7 +150,7 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
         m_lvProject.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 nProPosition = position;
                 m_ProjectAdapter.notifyDataSetChanged();
                 // A new 测位 adapter is built below because ListCWAdapter keeps the list of
@@ -185,7 +185,7 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
         m_lvCheWei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 nGjPosition = position;
                 m_CWAdapter.notifyDataSetChanged();
             }
@@ -196,8 +196,8 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
     ;
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.dialog_project_btnRegister://注册仪器
                 if (devRegister == null || !devRegister.isShowing()) {
                     devRegister = new Dialog_DevRegister(mContext, mHandler);
@@ -452,8 +452,8 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
     }
 
@@ -486,8 +486,8 @@ public class Dialog_ProjectList extends Dialog implements View.OnClickListener {
         ViewHolder holder = null;
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

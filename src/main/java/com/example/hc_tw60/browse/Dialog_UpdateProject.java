@@ -241,7 +241,7 @@ public class Dialog_UpdateProject extends Dialog implements
 		 * text, and every other row gets the reverse.
 		 */
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			View view = View.inflate(mContext, R.layout.ui_browse_project, null);
 			holder = new ViewHolder(view);

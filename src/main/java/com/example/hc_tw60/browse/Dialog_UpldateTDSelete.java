@@ -453,7 +453,7 @@ public class Dialog_UpldateTDSelete extends Dialog{
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});

@@ -1105,11 +1105,11 @@ public class MyView extends View {
 				for (int i = 0; i < this.m_ListAllTPData.size() && this.m_ListAllTPData.get(i).m_nSelectTP != -1; i++) {
 				}
 				if ((this.m_strHintLineText != null) && (this.m_strHintLineText != "")) {
-					String[] localDate1 = this.m_strHintLineText.split(" ");
-					float textWidth = localPaintConst.measureText(localDate1[0]);
+					String[] strDateTime = this.m_strHintLineText.split(" ");
+					float textWidth = localPaintConst.measureText(strDateTime[0]);
 					if ((this.m_fHintLineX >= m_iWidth - 10 - textWidth)) {
-						canvas.drawText(localDate1[0], this.m_fHintLineX - textWidth - 10, 40, localPaintConst);
-						canvas.drawText(localDate1[1], this.m_fHintLineX - textWidth - 10, 70, localPaintConst);
+						canvas.drawText(strDateTime[0], this.m_fHintLineX - textWidth - 10, 40, localPaintConst);
+						canvas.drawText(strDateTime[1], this.m_fHintLineX - textWidth - 10, 70, localPaintConst);
 						// The age is printed only when the hint sits on the newest record. 125
 						// minutes prints "(2时5分前)"; 1500 minutes is 25 hours and prints "(1天1时前)".
 						if (m_nSQLMaxDataTime == nLongTime) {
@@ -1128,8 +1128,8 @@ public class MyView extends View {
 							canvas.drawText(str, this.m_fHintLineX - f3 - 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
 						}
 					} else {
-						canvas.drawText(localDate1[0], this.m_fHintLineX + 10.0F, 40.0F, localPaintConst);
-						canvas.drawText(localDate1[1], this.m_fHintLineX + 10.0F, 70.0F, localPaintConst);
+						canvas.drawText(strDateTime[0], this.m_fHintLineX + 10.0F, 40.0F, localPaintConst);
+						canvas.drawText(strDateTime[1], this.m_fHintLineX + 10.0F, 70.0F, localPaintConst);
 						if (m_nSQLMaxDataTime == nLongTime) {
 							long l = (new Date().getTime() - nLongTime) / 1000L / 60L;
 							String str = "";
@@ -1151,11 +1151,11 @@ public class MyView extends View {
 				if ((this.m_strHintLineText != null) && (this.m_strHintLineText != "")) {
 					this.m_fHintLineX = this.m_fHintDistance;
 					canvas.drawLine(this.m_fHintLineX, 0.0F, this.m_fHintLineX, this.m_iHeight, getPaint(Paint.Style.FILL, 2, Color.WHITE, 0));
-					String[] localDate1 = this.m_strHintLineText.split(" ");
-					float textWidth = localPaintConst.measureText(localDate1[0]);
+					String[] strDateTime = this.m_strHintLineText.split(" ");
+					float textWidth = localPaintConst.measureText(strDateTime[0]);
 					if ((this.m_fHintLineX >= m_iWidth - 10 - textWidth)) {
-						canvas.drawText(localDate1[0], this.m_fHintLineX - textWidth - 10, 40, localPaintConst);
-						canvas.drawText(localDate1[1], this.m_fHintLineX - textWidth - 10, 70, localPaintConst);
+						canvas.drawText(strDateTime[0], this.m_fHintLineX - textWidth - 10, 40, localPaintConst);
+						canvas.drawText(strDateTime[1], this.m_fHintLineX - textWidth - 10, 70, localPaintConst);
 						if (m_nSQLMaxDataTime == nLongTime) {
 							long l = (new Date().getTime() - nLongTime) / 1000L / 60L;
 							String str = "";
@@ -1172,8 +1172,8 @@ public class MyView extends View {
 							canvas.drawText(str, this.m_fHintLineX - f3 - 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
 						}
 					} else {
-						canvas.drawText(localDate1[0], this.m_fHintLineX + 10.0F, 40.0F, localPaintConst);
-						canvas.drawText(localDate1[1], this.m_fHintLineX + 10.0F, 70.0F, localPaintConst);
+						canvas.drawText(strDateTime[0], this.m_fHintLineX + 10.0F, 40.0F, localPaintConst);
+						canvas.drawText(strDateTime[1], this.m_fHintLineX + 10.0F, 70.0F, localPaintConst);
 						if (m_nSQLMaxDataTime == nLongTime) {
 							long l = (new Date().getTime() - nLongTime) / 1000L / 60L;
 							String str = "";
@@ -1733,14 +1733,14 @@ public class MyView extends View {
 		
 		// Minutes the window is offset from m_ScreenBeginDate: 300 px on a 1440 px one-day screen
 		// gives 300.
-		int j1 = (int)(this.m_fDistanceToX * (this.m_iScreenDays * 1440.0F / this.m_iWidth)); //画面起点相对开始时间偏移的分钟数
+		int nOffsetMinutes = (int)(this.m_fDistanceToX * (this.m_iScreenDays * 1440.0F / this.m_iWidth)); //画面起点相对开始时间偏移的分钟数
 		
 		DashPathEffect dashPathEffect = new DashPathEffect(new float[] { 3, 3 }, 1);
 		Paint paint = getPaint(Paint.Style.FILL, 1, Color.WHITE, 12);
 		localPaintConst.setColor(Color.rgb(125, 125, 125));
 		localPaintConst.setPathEffect(dashPathEffect);
 		this.m_Calendar.setTime(this.m_ScreenBeginDate);
-		this.m_Calendar.add(Calendar.MINUTE, j1);
+		this.m_Calendar.add(Calendar.MINUTE, nOffsetMinutes);
 		this.m_CurrentDate = this.m_Calendar.getTime();
 		
 		// (int) cuts 0.5 x 24 to exactly 12 hours.
@@ -1877,7 +1877,7 @@ public class MyView extends View {
 		}
 
 		// Walks every minute of the window to place grid lines and labels.
-		for (int j = j1; j < this.m_iScreenDays * 1440.0F + j1; j++) { // 遍历画面内的分钟，确定绘制日期坐标线
+		for (int j = nOffsetMinutes; j < this.m_iScreenDays * 1440.0F + nOffsetMinutes; j++) { // 遍历画面内的分钟，确定绘制日期坐标线
 
 			if ((this.m_iScreenDays == 1) || (this.m_iScreenDays == 0.5F)) {
 				// Half-day and one-day screens get a line every 120 minutes. j can be negative
@@ -1885,7 +1885,7 @@ public class MyView extends View {
 				// becomes 22.
 				if ((j % 120) == 0) {
 
-					float i = (j - j1) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
+					float fX = (j - nOffsetMinutes) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
 
 					int hour = (j / 60) % 24;
 					if (hour < 0)
@@ -1894,39 +1894,39 @@ public class MyView extends View {
 
 					
 					localPaintConst.setColor(Color.rgb(125, 125, 125));
-					if (i != 0) { //不显示起始坐标
-						canvas.drawLine(i, 0f, i, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
+					if (fX != 0) { //不显示起始坐标
+						canvas.drawLine(fX, 0f, fX, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
 					}
 					paint.setColor(Color.WHITE);
 
 					if (hour == 12) { //中午点创建时分及日期
 						float width = paint.measureText(hour + "时");
 				
-						canvas.drawText(hour + "时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
+						canvas.drawText(hour + "时", fX - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
 						width = paint.measureText(getDateToString(m_CurrentDate, "yyyy-MM-dd"));
 						// 按偏移的半天数决定显示当前日期还是结束日期
 						Date date;
-						if (j1 >= 0) {
-							date = (j1 / 720 % 2 == 0) ? m_CurrentDate : m_ScreenEndDate;
+						if (nOffsetMinutes >= 0) {
+							date = (nOffsetMinutes / 720 % 2 == 0) ? m_CurrentDate : m_ScreenEndDate;
 						} else {
-							date = (j1 / 720 % 2 == 0) ? m_ScreenEndDate : m_CurrentDate;
+							date = (nOffsetMinutes / 720 % 2 == 0) ? m_ScreenEndDate : m_CurrentDate;
 						}
-						canvas.drawText(getDateToString(date, "yyyy-MM-dd"), i - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
+						canvas.drawText(getDateToString(date, "yyyy-MM-dd"), fX - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 
 					} else {
 						if ((hour == 24) || (hour == 0)) { //凌晨24点时
-							canvas.drawLine(i, this.m_iHeight - 25, i, this.m_iHeight, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
+							canvas.drawLine(fX, this.m_iHeight - 25, fX, this.m_iHeight, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 							float width = paint.measureText("0时"); //获取时,分字串显示尺寸
-							canvas.drawText("0时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint); //在指定坐标显示时分字串
+							canvas.drawText("0时", fX - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint); //在指定坐标显示时分字串
 						} else { //一般时显示时
 							float width = paint.measureText(hour + "时");
-							canvas.drawText(hour + "时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
+							canvas.drawText(hour + "时", fX - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
 						}
 
 						if ((j % 24) == 0) {
-							if (i != 0) {
+							if (fX != 0) {
 								localPaintConst.setColor(Color.rgb(125, 125, 125));
-								canvas.drawLine(i, 0f, i, m_iHeight - this.nBottom, localPaintConst);
+								canvas.drawLine(fX, 0f, fX, m_iHeight - this.nBottom, localPaintConst);
 							}
 						}
 					}
@@ -1936,7 +1936,7 @@ public class MyView extends View {
 				// j must be a multiple of 720 and j / 60 a multiple of 12 but not of 24.
 				if (this.m_iScreenDays == 2) {
 					if ((j % 240) == 0) { //每4小时显示一次
-						float i = (j - j1) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
+						float fX = (j - nOffsetMinutes) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
 
 						int hour = (j / 60) % 24;
 						if (hour < 0)
@@ -1944,30 +1944,30 @@ public class MyView extends View {
 						hour = Math.abs(hour);
 
 						localPaintConst.setColor(Color.rgb(125, 125, 125));
-						if (i != 0) //不显示起始坐标
-							canvas.drawLine(i, 0f, i, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
+						if (fX != 0) //不显示起始坐标
+							canvas.drawLine(fX, 0f, fX, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
 						paint.setColor(Color.WHITE);
 
 						if (hour == 12) {
 							float width = paint.measureText(hour + "时");
 							
-							canvas.drawText(hour + "时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
+							canvas.drawText(hour + "时", fX - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
 							paint.measureText(getDateToString(m_CurrentDate, "yyyy-MM-dd"));
 						} else {
 							if ((hour == 24) || (hour == 0)) { //凌晨24点时
-								canvas.drawLine(i, this.m_iHeight - 25, i, this.m_iHeight, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
+								canvas.drawLine(fX, this.m_iHeight - 25, fX, this.m_iHeight, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 								float width = paint.measureText("0时"); //获取时,分字串显示尺寸
-								canvas.drawText("0时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint); //在指定坐标显示时分字串
+								canvas.drawText("0时", fX - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint); //在指定坐标显示时分字串
 							} else { //一般时显示时
 
 								float width = paint.measureText(hour + "时");
-								canvas.drawText(hour + "时", i - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
+								canvas.drawText(hour + "时", fX - width / 2.0F, this.m_iHeight - this.nBottom + 30, paint);
 							}
 
 							if ((j % 24) == 0) {
-								if (i != 0) {
+								if (fX != 0) {
 									localPaintConst.setColor(Color.rgb(125, 125, 125));
-									canvas.drawLine(i, 0f, i, m_iHeight - this.nBottom, localPaintConst);
+									canvas.drawLine(fX, 0f, fX, m_iHeight - this.nBottom, localPaintConst);
 								}
 							}
 
@@ -1979,7 +1979,7 @@ public class MyView extends View {
 					int temp = j / 60;
 					if ((temp % 12 != 0) || (temp % 24 == 0))
 						continue;
-					float i = (j - j1) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
+					float fX = (j - nOffsetMinutes) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
 
 					this.m_Calendar.setTime(this.m_ScreenBeginDate);
 					this.m_Calendar.add(Calendar.HOUR, temp);
@@ -1989,24 +1989,24 @@ public class MyView extends View {
 					paint.setColor(Color.WHITE);
 					float width = paint.measureText(getDateToString(nextDay, "yyyy-MM-dd"));
 
-					canvas.drawText(getDateToString(nextDay, "yyyy-MM-dd"), i - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
+					canvas.drawText(getDateToString(nextDay, "yyyy-MM-dd"), fX - width / 2.0F, this.m_iHeight - 5, getPaint(Paint.Style.FILL, 1, Color.YELLOW, 10));
 					continue;
 				}
 				// Five- and ten-day screens get a labelled line at each day start.
 				if ((this.m_iScreenDays == 5) || (this.m_iScreenDays == 10)) {
 					if ((j % 1440) == 0) { //显示日期
-						float i = (j - j1) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
+						float fX = (j - nOffsetMinutes) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
 						int temp = j / 1440;
 						this.m_Calendar.setTime(this.m_ScreenBeginDate);
 						this.m_Calendar.add(Calendar.DAY_OF_MONTH, temp);
 						Date nextDay = this.m_Calendar.getTime();
 						localPaintConst.setColor(Color.rgb(125, 125, 125));
-						if (i != 0) //不显示起始坐标
-							canvas.drawLine(i, 0f, i, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
+						if (fX != 0) //不显示起始坐标
+							canvas.drawLine(fX, 0f, fX, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
 						paint.setColor(Color.WHITE);
 						float width = paint.measureText(getDateToString(nextDay, "MM-dd"));
 
-						canvas.drawText(getDateToString(nextDay, "MM-dd"), i - width / 2.0F, this.m_iHeight - this.nBottom
+						canvas.drawText(getDateToString(nextDay, "MM-dd"), fX - width / 2.0F, this.m_iHeight - this.nBottom
 								+ 30, getPaint(Paint.Style.FILL, 1, Color.WHITE, 10));
 					}
 					continue;
@@ -2015,19 +2015,19 @@ public class MyView extends View {
 					continue;
 				// Longer screens get a line every 4320 minutes, i.e. every 3 days.
 				if ((j % 4320) == 0) { //显示日期
-					float i = (j - j1) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
+					float fX = (j - nOffsetMinutes) * this.m_fDensityX; //获取当前时间点X轴坐标值用于绘制竖线坐标
 					int temp = j / 1440;
 					this.m_Calendar.setTime(this.m_ScreenBeginDate);
 					this.m_Calendar.add(Calendar.DAY_OF_MONTH, temp);
 					Date nextDay = this.m_Calendar.getTime();
 					localPaintConst.setColor(Color.rgb(125, 125, 125));
-					if (i != 0) //不显示起始坐标
-						canvas.drawLine(i, 0f, i, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
+					if (fX != 0) //不显示起始坐标
+						canvas.drawLine(fX, 0f, fX, m_iHeight - this.nBottom, localPaintConst); //绘制X轴坐标线
 					paint.setColor(Color.WHITE);
 
 					float width = paint.measureText(getDateToString(nextDay, "MM-dd"));
 					
-					canvas.drawText(getDateToString(nextDay, "MM-dd"), i - width / 2.0F, this.m_iHeight - this.nBottom + 30, getPaint(Paint.Style.FILL, 1, Color.WHITE, 10));
+					canvas.drawText(getDateToString(nextDay, "MM-dd"), fX - width / 2.0F, this.m_iHeight - this.nBottom + 30, getPaint(Paint.Style.FILL, 1, Color.WHITE, 10));
 				}
 			}
 		}
@@ -2985,11 +2985,11 @@ public class MyView extends View {
 	 * color is an ARGB int. Text size is scaled by display density, so 12 at density 2 gives 24
 	 * px, and 0 keeps the default size.
 	 */
-	public Paint getPaint(Paint.Style style, float f, int color, float fTextSize) {
+	public Paint getPaint(Paint.Style style, float fStrokeWidth, int color, float fTextSize) {
 		Paint paint = new Paint();
 		paint.setStyle(style);
 		// 设置画笔的宽度
-		paint.setStrokeWidth(f);
+		paint.setStrokeWidth(fStrokeWidth);
 		paint.setColor(color);
 		paint.setDither(true);
 		if (fTextSize != 0) {

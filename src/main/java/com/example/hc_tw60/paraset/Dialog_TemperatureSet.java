@@ -102,7 +102,7 @@ public class Dialog_TemperatureSet extends Dialog implements android.view.View.O
 		// not fire it.
 		m_ToggleButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0,
+			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked)
 				{

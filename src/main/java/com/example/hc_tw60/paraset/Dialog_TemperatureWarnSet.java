@@ -69,12 +69,12 @@ public class Dialog_TemperatureWarnSet extends Dialog implements android.view.Vi
 		m_ToBtnTPRange.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The switches save as soon as they change, independent of OK. Return does not
 				// undo them.
 				SharedPreferences sPreferences = m_Context.getSharedPreferences("VoiceFlag", Context.MODE_PRIVATE);
 				Editor editor = sPreferences.edit();
-				editor.putBoolean("voiceFlag", arg1);
+				editor.putBoolean("voiceFlag", isChecked);
 				editor.commit();
 			}
 		});
@@ -84,10 +84,10 @@ public class Dialog_TemperatureWarnSet extends Dialog implements android.view.Vi
         m_ToBtnJiangWenV.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences sPreferences = m_Context.getSharedPreferences("VoiceFlag", Context.MODE_PRIVATE);
                 Editor editor = sPreferences.edit();
-                editor.putBoolean("JiangWenVoiceFlag", arg1);
+                editor.putBoolean("JiangWenVoiceFlag", isChecked);
                 editor.commit();
             }
         });

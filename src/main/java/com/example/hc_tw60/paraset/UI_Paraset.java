@@ -90,11 +90,11 @@ public class UI_Paraset extends BaseActivity
         m_tvTitle.setText("(" + m_BaseAppaction.m_RegisterTime + ")");
     }
 
-    public void ReturnUI(View arg0) {
+    public void ReturnUI(View v) {
         finish();
     }
 
-    public void DevManage(View arg0) {
+    public void DevManage(View v) {
         if(devRegister == null || !devRegister.isShowing())
         {
             devRegister = new Dialog_DevRegister(this, m_Handler);
@@ -102,7 +102,7 @@ public class UI_Paraset extends BaseActivity
         }
     }
 
-    public void CShowSet(View arg0)
+    public void CShowSet(View v)
     {
         if(temperatureSet == null || !temperatureSet.isShowing())
         {
@@ -111,7 +111,7 @@ public class UI_Paraset extends BaseActivity
         }
     }
 
-    public void CWarnSet(View arg0)
+    public void CWarnSet(View v)
     {
         if(temperatureWarnSet == null || !temperatureWarnSet.isShowing())
         {
@@ -120,12 +120,12 @@ public class UI_Paraset extends BaseActivity
         }
     }
 
-    public void autoRefresh(View arg0)
+    public void autoRefresh(View v)
     {
         new Dialog_AutoRefresh(this).show();
     }
 
-    public void AboutUs(View arg0)
+    public void AboutUs(View v)
     {
         if(aboutAs == null || !aboutAs.isShowing())
         {
@@ -137,7 +137,7 @@ public class UI_Paraset extends BaseActivity
     /**
      * Shows the update dialog from the cached version file, or downloads that file first.
      */
-    public void CheckUP(View arg0)
+    public void CheckUP(View v)
     {
         final String saveFilePath = initDataSavePath.FILE_PATH + File.separator + "versions.txt";
         File versionFile = new File(saveFilePath);

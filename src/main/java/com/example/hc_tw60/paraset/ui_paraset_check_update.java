@@ -201,8 +201,8 @@ public class ui_paraset_check_update extends Dialog implements android.view.View
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId())
+    public void onClick(View v) {
+        switch (v.getId())
         {
             case R.id.btn_cancel:
             {
