@@ -1113,36 +1113,35 @@ public class MyView extends View {
 						// The age is printed only when the hint sits on the newest record. 125
 						// minutes prints "(2时5分前)"; 1500 minutes is 25 hours and prints "(1天1时前)".
 						if (m_nSQLMaxDataTime == nLongTime) {
-							long l = (new Date().getTime() - nLongTime) / 1000L / 60L;
+							long nAge = (new Date().getTime() - nLongTime) / 1000L / 60L;
 							String str = "";
-							if (l < 24 * 60) {
-								str = "(" + (int) (l / 60) + "时" + (int) (l % 60) + "分前)";
-							} else if ((l > 24 * 60) && (l < 24 * 60 * 99)) {
-								l /= 60L;
-								str = "(" + (int) (l / 24) + "天" + (int) (l % 24) + "时前)";
-							} else if (l > 24 * 60 * 99) {
-								l = l / 60L / 24L;
-								str = "(" + l + "天前)";
+							if (nAge < 24 * 60) {
+								str = "(" + (int) (nAge / 60) + "时" + (int) (nAge % 60) + "分前)";
+							} else if ((nAge > 24 * 60) && (nAge < 24 * 60 * 99)) {
+								nAge /= 60L;
+								str = "(" + (int) (nAge / 24) + "天" + (int) (nAge % 24) + "时前)";
+							} else if (nAge > 24 * 60 * 99) {
+								nAge = nAge / 60L / 24L;
+								str = "(" + nAge + "天前)";
 							}
-							float f3 = localPaintConst.measureText(str);
-							canvas.drawText(str, this.m_fHintLineX - f3 - 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
+							float fAgeWidth = localPaintConst.measureText(str);
+							canvas.drawText(str, this.m_fHintLineX - fAgeWidth - 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
 						}
 					} else {
 						canvas.drawText(strDateTime[0], this.m_fHintLineX + 10.0F, 40.0F, localPaintConst);
 						canvas.drawText(strDateTime[1], this.m_fHintLineX + 10.0F, 70.0F, localPaintConst);
 						if (m_nSQLMaxDataTime == nLongTime) {
-							long l = (new Date().getTime() - nLongTime) / 1000L / 60L;
+							long nAge = (new Date().getTime() - nLongTime) / 1000L / 60L;
 							String str = "";
-							if (l < 24 * 60) {
-								str = "(" + (int) (l / 60) + "时" + (int) (l % 60) + "分前)";
-							} else if ((l > 24 * 60) && (l < 24 * 60 * 99)) {
-								l /= 60L;
-								str = "(" + (int) (l / 24) + "天" + (int) (l % 24) + "时前)";
-							} else if (l > 24 * 60 * 99) {
-								l = l / 60L / 24L;
-								str = "(" + l + "天前)";
+							if (nAge < 24 * 60) {
+								str = "(" + (int) (nAge / 60) + "时" + (int) (nAge % 60) + "分前)";
+							} else if ((nAge > 24 * 60) && (nAge < 24 * 60 * 99)) {
+								nAge /= 60L;
+								str = "(" + (int) (nAge / 24) + "天" + (int) (nAge % 24) + "时前)";
+							} else if (nAge > 24 * 60 * 99) {
+								nAge = nAge / 60L / 24L;
+								str = "(" + nAge + "天前)";
 							}
-							float f3 = localPaintConst.measureText(str);
 							canvas.drawText(str, this.m_fHintLineX + 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
 						}
 					}
@@ -1157,36 +1156,35 @@ public class MyView extends View {
 						canvas.drawText(strDateTime[0], this.m_fHintLineX - textWidth - 10, 40, localPaintConst);
 						canvas.drawText(strDateTime[1], this.m_fHintLineX - textWidth - 10, 70, localPaintConst);
 						if (m_nSQLMaxDataTime == nLongTime) {
-							long l = (new Date().getTime() - nLongTime) / 1000L / 60L;
+							long nAge = (new Date().getTime() - nLongTime) / 1000L / 60L;
 							String str = "";
-							if (l < 24 * 60) {
-								str = "(" + (int) (l / 60) + "时" + (int) (l % 60) + "分前)";
-							} else if ((l > 24 * 60) && (l < 24 * 60 * 99)) {
-								l /= 60L;
-								str = "(" + (int) (l / 24) + "天" + (int) (l % 24) + "时前)";
-							} else if (l > 24 * 60 * 99) {
-								l = l / 60L / 24L;
-								str = "(" + l + "天前)";
+							if (nAge < 24 * 60) {
+								str = "(" + (int) (nAge / 60) + "时" + (int) (nAge % 60) + "分前)";
+							} else if ((nAge > 24 * 60) && (nAge < 24 * 60 * 99)) {
+								nAge /= 60L;
+								str = "(" + (int) (nAge / 24) + "天" + (int) (nAge % 24) + "时前)";
+							} else if (nAge > 24 * 60 * 99) {
+								nAge = nAge / 60L / 24L;
+								str = "(" + nAge + "天前)";
 							}
-							float f3 = localPaintConst.measureText(str);
-							canvas.drawText(str, this.m_fHintLineX - f3 - 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
+							float fAgeWidth = localPaintConst.measureText(str);
+							canvas.drawText(str, this.m_fHintLineX - fAgeWidth - 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
 						}
 					} else {
 						canvas.drawText(strDateTime[0], this.m_fHintLineX + 10.0F, 40.0F, localPaintConst);
 						canvas.drawText(strDateTime[1], this.m_fHintLineX + 10.0F, 70.0F, localPaintConst);
 						if (m_nSQLMaxDataTime == nLongTime) {
-							long l = (new Date().getTime() - nLongTime) / 1000L / 60L;
+							long nAge = (new Date().getTime() - nLongTime) / 1000L / 60L;
 							String str = "";
-							if (l < 24 * 60) {
-								str = "(" + (int) (l / 60) + "时" + (int) (l % 60) + "分前)";
-							} else if ((l > 24 * 60) && (l < 24 * 60 * 99)) {
-								l /= 60L;
-								str = "(" + (int) (l / 24) + "天" + (int) (l % 24) + "时前)";
-							} else if (l > 24 * 60 * 99) {
-								l = l / 60L / 24L;
-								str = "(" + l + "天前)";
+							if (nAge < 24 * 60) {
+								str = "(" + (int) (nAge / 60) + "时" + (int) (nAge % 60) + "分前)";
+							} else if ((nAge > 24 * 60) && (nAge < 24 * 60 * 99)) {
+								nAge /= 60L;
+								str = "(" + (int) (nAge / 24) + "天" + (int) (nAge % 24) + "时前)";
+							} else if (nAge > 24 * 60 * 99) {
+								nAge = nAge / 60L / 24L;
+								str = "(" + nAge + "天前)";
 							}
-							float f3 = localPaintConst.measureText(str);
 							canvas.drawText(str, this.m_fHintLineX + 10.0F, 110.0F, getPaint(Paint.Style.FILL, 2, Color.rgb(150, 150, 150), 12));
 						}
 					}
@@ -1510,7 +1508,7 @@ public class MyView extends View {
 	 */
 	private void drawLines(Canvas canvas, List<PointF[]> points,
 			TPDevData tpDevData) {
-		float f = (this.m_iMax - this.m_iMin) * this.m_fDensityY;
+		float fBottomY = (this.m_iMax - this.m_iMin) * this.m_fDensityY;
 
 		for (int i = 0; i < points.size(); i++) {
 			if (tpDevData.bIsTDDraw[i] && tpDevData.bIsTDSelect[i]) {
@@ -1605,7 +1603,7 @@ public class MyView extends View {
 				paint.setStrokeWidth(5);
 				float[] fs1 = new float[pointFs.length * 2];
 				for (int j = 0; j < pointFs.length; j++) {
-					if (f > pointFs[j].y) {
+					if (fBottomY > pointFs[j].y) {
 						fs1[j + j] = pointFs[j].x;
 						fs1[j + j + 1] = pointFs[j].y;
 					}
@@ -1624,7 +1622,7 @@ public class MyView extends View {
 	 */
 	private void drawBigLines(Canvas canvas, List<PointF[]> points,
 			TPDevData tpDevData) {
-		float f = (this.m_iMax - this.m_iMin) * this.m_fDensityY;
+		float fBottomY = (this.m_iMax - this.m_iMin) * this.m_fDensityY;
 
 		for (int i = 0; i < points.size(); i++) {
 			if (tpDevData.bTDBig[i] && tpDevData.bIsTDDraw[i] && tpDevData.bIsTDSelect[i]) {
@@ -1694,7 +1692,7 @@ public class MyView extends View {
 				paint.setStrokeWidth(5);
 				float[] fs1 = new float[pointFs.length * 2];
 				for (int j = 0; j < pointFs.length; j++) {
-					if (f > pointFs[j].y) {
+					if (fBottomY > pointFs[j].y) {
 						fs1[j + j] = pointFs[j].x;
 						fs1[j + j + 1] = pointFs[j].y;
 					}
