@@ -143,14 +143,14 @@ public class Dialog_TDSelete extends Dialog {
                     return;
                 }
                 //判断重复添加
-                boolean b = false;
+                boolean isRepeat = false;
                 for (int i = 0; i < m_Project.mListCheWei.size(); i++) {
 
                     if (m_Project.mListCheWei.get(i).strCheWeiName.equals(m_etCW.getText().toString().trim())) {
-                        b = true;
+                        isRepeat = true;
                     }
                 }
-                if (b) {
+                if (isRepeat) {
                     Toast.makeText(mContext, "测位名称不能重复", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -449,18 +449,18 @@ public class Dialog_TDSelete extends Dialog {
                     // Skips callbacks that repeat the stored value, such as the one that can
                     // follow setSelection when the row is built.
                     if (mTpDevData.nTDLocation[position] != i) {
-                        boolean b = false;
+                        boolean isUsed = false;
                         // A location index may be used only once across every channel of every
                         // device. Index 0 is exempt so any number of channels can stay unassigned.
                         for (int j = 0; j < mListDev.size(); j++) {
                             TPDevData DevData = mListDev.get(j);
                             for (int j2 = 0; j2 < DevData.nTDLocation.length; j2++) {
                                 if (DevData.nTDLocation[j2] == i && i != 0) {
-                                    b = true;
+                                    isUsed = true;
                                 }
                             }
                         }
-                        if (b) {
+                        if (isUsed) {
                             Toast.makeText(mContext, strPoint[i] + "已存在", Toast.LENGTH_SHORT).show();
                             // Rebuilding the rows puts the spinner back to the stored location
                             // after a rejected pick.

@@ -422,7 +422,7 @@ public class Dialog_UpldateTDSelete extends Dialog{
 					// guard makes that a no-op.
 					if (mTpDevData.nTDLocation[position] == -1 && lompo_pos > 0 || mTpDevData.nTDLocation[position] != -1&& mTpDevData.nTDLocation[position]!=lompo_pos){
 						// A non-empty location may be used by only one channel across all devices
-						boolean IsHava = false;
+						boolean isUsed = false;
 						// Every channel of every device is scanned, this one included, so a
 						// location can belong to one channel only. Position 0 is never counted as
 						// taken.
@@ -430,11 +430,11 @@ public class Dialog_UpldateTDSelete extends Dialog{
 							TPDevData mpDevData = mListDev.get(i);
 							for (int j = 0 ;j<mpDevData.nTDLocation.length;j++){
 								if (mpDevData.nTDLocation[j]==lompo_pos&&lompo_pos!=0){
-									IsHava = true;
+									isUsed = true;
 								}
 							}
 						}
-						if (IsHava){
+						if (isUsed){
 							Toast.makeText(mContext, strPoint[lompo_pos]+"已存在", Toast.LENGTH_SHORT).show();
 							notifyDataSetChanged();
 							return;

@@ -210,8 +210,7 @@ public class RefreshServer extends Service {
 			Calendar c = Calendar.getInstance();
 			c.setTime(new Date());
 			c.add(Calendar.DATE, -60);
-			Date d2 = c.getTime();
-			time = d2.getTime();
+			time = c.getTime().getTime();
 		}
 				
 		if(cursor!=null && !cursor.isClosed())

@@ -11,19 +11,19 @@ public class SQLUitls
 		// place of "X".
 		String str = "HCABB" + strSend + "X";
 		byte bSendByte[] = str.getBytes();
-		int y = bSendByte.length;
+		int nLength = bSendByte.length;
 		bSendByte[2] = (byte) 20;
-		bSendByte[3] = (byte) (y >> 8 & 0xff);
-		bSendByte[4] = (byte) (y & 0xff);
+		bSendByte[3] = (byte) (nLength >> 8 & 0xff);
+		bSendByte[4] = (byte) (nLength & 0xff);
 		int checknumber = 0;
 		// The checksum is the low byte of the signed sum of every byte before it. For example,
-		// "AB" gives y = 8 and length bytes 0 and 8.
-		for (int i = 0; i < y - 1; i++)
+		// "AB" gives nLength = 8 and length bytes 0 and 8.
+		for (int i = 0; i < nLength - 1; i++)
 		{
 			checknumber += bSendByte[i];
 		}
 
-		bSendByte[y - 1] = (byte) (checknumber & 0xff);
+		bSendByte[nLength - 1] = (byte) (checknumber & 0xff);
 		return bSendByte;
 	}
 
